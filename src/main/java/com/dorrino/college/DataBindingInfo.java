@@ -1,0 +1,4 @@
+package com.dorrino.college;
+
+public class DataBindingInfo {
+}

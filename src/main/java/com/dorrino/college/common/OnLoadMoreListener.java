@@ -1,0 +1,6 @@
+package com.dorrino.college.common;
+
+public interface OnLoadMoreListener {
+    void onLoadMore(int cursor);
+    void onLoadLess();
+}

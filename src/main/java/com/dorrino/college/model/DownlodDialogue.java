@@ -1,0 +1,7 @@
+package com.dorrino.college.model;
+
+import java.io.File;
+
+public interface DownlodDialogue {
+    void alertCallBack(int command, File file);
+}

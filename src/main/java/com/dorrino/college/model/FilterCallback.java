@@ -1,0 +1,6 @@
+package com.dorrino.college.model;
+
+public interface FilterCallback {
+    void filterClick();
+
+}

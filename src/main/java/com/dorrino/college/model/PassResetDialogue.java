@@ -1,0 +1,5 @@
+package com.dorrino.college.model;
+
+public interface PassResetDialogue {
+    void resetCodeCallBack(String newPassword);
+}

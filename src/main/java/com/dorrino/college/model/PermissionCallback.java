@@ -1,0 +1,8 @@
+package com.dorrino.college.model;
+
+import com.dorrino.college.enums.PermissionType;
+
+public interface PermissionCallback {
+
+    void callBack(PermissionType permissionType);
+}

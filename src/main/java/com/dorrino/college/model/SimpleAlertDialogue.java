@@ -1,0 +1,5 @@
+package com.dorrino.college.model;
+
+public interface SimpleAlertDialogue {
+    void alertCallBack(int type);
+}

@@ -271,6 +271,7 @@ public class Backend {
         account.phoneCode = str(in, "phone_code").replace("+", "");
         account.phoneNumber = str(in, "phone_number");
         account.password = str(in, "password");
+        if (!str(in, "account_imei").isEmpty()) account.imei = str(in, "account_imei");
         account.confirmationCode = store.issueCode("confirmation", account);
         store.accounts.add(account);
         return message("Account created, a confirmation code was sent to " + account.email);
@@ -283,7 +284,6 @@ public class Backend {
             throw new Fail(422, "Invalid confirmation code");
         }
         account.confirmed = true;
-        if (!str(in, "account_imei").isEmpty() && account.imei == null) account.imei = str(in, "account_imei");
         return tokenAnswer(account);
     }
 

@@ -25,6 +25,7 @@ import com.dorrino.college.model.County;
 import com.dorrino.college.model.Course;
 import com.dorrino.college.model.CreateDB;
 import com.dorrino.college.model.Lesson;
+import com.dorrino.college.model.LessonFile;
 import com.dorrino.college.model.ListClickListener;
 import com.dorrino.college.model.Log;
 import com.dorrino.college.model.RecyclerClickListener;
@@ -133,7 +134,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 
 
         // Frequent classes
-        List<SearchItem> mRecentLessons = userLocalStore.getLessons();
+        List<LessonFile> mRecentLessons = userLocalStore.getLessons();
         // Display a maximum of 20 lessons
         if (mRecentLessons.size() > 20) {
             mRecentLessons = mRecentLessons.subList(0, 20);

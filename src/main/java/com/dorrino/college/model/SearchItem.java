@@ -122,6 +122,10 @@ public class SearchItem {
         this.unitId = unitId;
     }
 
+    public int getSectionId() {
+        return sectionId;
+    }
+
     public void setSectionId(int sectionId) {
         this.sectionId = sectionId;
     }

@@ -448,6 +448,11 @@ public class UserLocalStore {
             SharedPreferences.Editor spEditor = userLocalDatabase.edit();
             spEditor.putString("recent_lessons_parts", json);
             spEditor.apply();
+
+            //the part's class goes to the recent classes Home lists
+            LessonFile lessonFile = new LessonFile();
+            lessonFile.setServerId(classPart.getLessonClassId());
+            storeLesson(lessonFile);
         }catch (Exception e){}
     }
 

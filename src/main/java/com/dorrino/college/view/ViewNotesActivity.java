@@ -170,7 +170,7 @@ public class ViewNotesActivity extends BaseActivityNoActionBar implements Recycl
     public void updateAdapter() {
 
         try {
-            lessonNotesAdapter = new LessonNotesAdapter(context, emptyTv, lessonNotes);
+            lessonNotesAdapter = new LessonNotesAdapter(context, findViewById(R.id.empty_list), lessonNotes);
             lessonNotesAdapter.setClickListener(listener);
             recyclerView.setAdapter(lessonNotesAdapter);
             swipeContainer.setRefreshing(false);

@@ -122,10 +122,7 @@ public class CatalogueTest extends JobHarness {
 
         search(section, "LAW");
         assertEquals(1, count(units));
-        TextView name = row(units, 0).findViewById(R.id.name);
-        Spanned title = (Spanned) name.getText();
-        TextAppearanceSpan span = title.getSpans(0, title.length(), TextAppearanceSpan.class)[0];
-        assertEquals("Law", title.subSequence(title.getSpanStart(span), title.getSpanEnd(span)).toString());
+        assertHighlighted("Law", row(units, 0).findViewById(R.id.name));
         row(units, 0).performClick();
         assertEquals("Business Law", next(ViewUnitActivity.class).getSupportActionBar().getTitle());
 
@@ -203,6 +200,7 @@ public class CatalogueTest extends JobHarness {
         assertEquals(2, count(results));
         assertTrue(texts(row(results, 0)).startsWith("Business Law\nLaw of Contract\n(1 Class)"));
         assertTrue(texts(row(results, 1)).startsWith("CPA\nBusiness Law\n(1 Lesson)"));
+        assertHighlighted("Law", row(results, 1).findViewById(R.id.title_two));
         row(results, 0).performClick();
         assertPlayer(3, 0);
         row(results, 1).performClick();
@@ -351,5 +349,11 @@ public class CatalogueTest extends JobHarness {
 
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private static void assertHighlighted(String text, TextView view) {
+        Spanned title = (Spanned) view.getText();
+        TextAppearanceSpan span = title.getSpans(0, title.length(), TextAppearanceSpan.class)[0];
+        assertEquals(text, title.subSequence(title.getSpanStart(span), title.getSpanEnd(span)).toString());
     }
 }

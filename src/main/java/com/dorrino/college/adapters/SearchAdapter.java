@@ -1,6 +1,7 @@
 package com.dorrino.college.adapters;
 
 import android.content.Context;
+import android.text.Spannable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.dorrino.college.common.UserFunctions;
 import com.dorrino.college.model.Log;
 import com.dorrino.college.model.RecyclerClickListener;
 import com.dorrino.college.model.SearchItem;
+import com.dorrino.college.view.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,8 +66,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 //getting data from the current position
                 current = data.get(position);
 
-                myHolder.titleOneTv.setText(current.getTitleOne());
-                myHolder.titleTwoTv.setText(current.getTitleTwo());
+                myHolder.titleOneTv.setText(highLight(current.getTitleOne()));
+                myHolder.titleTwoTv.setText(highLight(current.getTitleTwo()));
                 if(current.isFree()) {
                     myHolder.priceTv.setText("FREE TRIAL");
                 }else {
@@ -96,6 +98,18 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Log.e("Error", " ADAPT-===" + e.getMessage());
         }
 
+    }
+
+    //indicate search item, as the other lists do
+    private CharSequence highLight(String title) {
+        String searchString = MainActivity.searchText != null ? MainActivity.searchText.toLowerCase() : "";
+        int startPos = searchString.isEmpty() || title == null ? -1 : title.toLowerCase().indexOf(searchString);
+        if (startPos < 0) {
+            return title;
+        }
+        Spannable spanString = Spannable.Factory.getInstance().newSpannable(title);
+        spanString.setSpan(UserFunctions.highLightSpan(), startPos, startPos + searchString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spanString;
     }
 
     @Override

@@ -135,10 +135,9 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
                     cartItem.setId(section.getServerId());
                     cartItem.setType(3);
                     if (section.isCartAdded()) {
-                        // removeCartItem returns the cart size afterwards; the badge, the flag and
-                        // the label change only when that size is above zero.
+                        // removeCartItem returns the cart size afterwards, which the badge shows.
                         int cartSize = userLocalStore.removeCartItem(cartItem);
-                        if (cartSize > 0) {
+                        if (cartSize >= 0) {
                             UserFunctions.showFancyToast(context, "Successfully removed from cart !", FancyToast.SUCCESS);
                             addToCart(cartSize);
                             section.setCartAdded(false);
@@ -445,12 +444,12 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
                     cartItem.setType(1);
                     if (unit.isCartAdded()) {
                         int cartSize = userLocalStore.removeCartItem(cartItem);
-                        if (cartSize > 0) {
+                        if (cartSize >= 0) {
                             UserFunctions.showFancyToast(context, "Successfully removed from cart !", FancyToast.SUCCESS);
                             addToCart(cartSize);
                             // The stored unit is updated as well as the row, so the flag survives
                             // the next adapter rebuild from units.
-                            units.get(position).setCartAdded(false);
+                            unit.setCartAdded(false);
                             scheduleListAdapter.notifyItemChanged(position);
                         }
                     } else {
@@ -461,7 +460,7 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
                         if (cartSize > 0) {
                             UserFunctions.showFancyToast(context, "Successfully added to cart !", FancyToast.SUCCESS);
                             addToCart(cartSize);
-                            units.get(position).setCartAdded(true);
+                            unit.setCartAdded(true);
                             scheduleListAdapter.notifyItemChanged(position);
                         } else if (cartSize == -1)
                             UserFunctions.showFancyToast(context, "Already added to cart !", FancyToast.INFO);
@@ -489,11 +488,11 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
                 cartItem.setType(1);
                 if (units.get(i).isCartAdded()) {
                     int cartSize = userLocalStore.removeCartItem(cartItem);
-                    if (cartSize > 0) {
+                    if (cartSize >= 0) {
                         UserFunctions.showFancyToast(context, "Successfully removed from cart !", FancyToast.SUCCESS);
                         addToCart(cartSize);
                         units.get(i).setCartAdded(false);
-                        scheduleListAdapter.notifyItemChanged(i);
+                        scheduleListAdapter.notifyDataSetChanged();
                     }
                 }
             } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.dorrino.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +238,7 @@ public class CartTest extends JobHarness {
         assertTrue(shown, shown.contains("ORD-00001") && shown.contains("PENDING") && shown.contains(first.dueDate));
         assertTrue(shown, shown.contains("Financial Accounting\nUnit\nKSH.1200"));
         assertTrue(shown, shown.contains("Law of Contract\nLesson\nKSH.250"));
+        assertFalse(shown, shown.contains("You have no order items"));
     }
 
     @Test

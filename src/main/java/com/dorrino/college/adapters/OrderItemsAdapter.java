@@ -60,6 +60,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         //set empty view
         try{
             if (dataSize < 1 && emptyTv!=null)emptyTv.setText("You have no order items");
+            else if (emptyTv!=null)emptyTv.setText("");
         }catch (Exception e){}
 
         return dataSize;

@@ -306,6 +306,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
 
         hideShowSearch(false);
+        hideShowmoreOptions(currentPosition == 0 || currentPosition == 2);
         searchView.closeSearch();
         addToCart(userLocalStore.getCartItems().size());
         return true;

@@ -107,7 +107,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                 findViewById(R.id.phone_parent).setVisibility(View.VISIBLE);
                 propertyDisplayName = "Phone Number";
                 phoneET.setText(user.getPhone());
-                countryCode.setCountryForNameCode(user.getCountryCode());
+                countryCode.setFullNumber(user.getCountryCode());
                 break;
             case "password":
                 propertyDisplayName = "Current Password";

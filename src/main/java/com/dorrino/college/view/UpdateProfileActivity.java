@@ -132,9 +132,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
     private void backFunction() {
         final Intent intent = new Intent();
         intent.putExtra("propertyName", propertyDisplayName);
-        if (propertyName.equalsIgnoreCase("email")) {
+        if (success && propertyName.equalsIgnoreCase("email")) {
             userLocalStore.storeGeneralLockString(propertyName, editValueET.getText().toString());
-        } else if (propertyName.equalsIgnoreCase("phone")) {
+        } else if (success && propertyName.equalsIgnoreCase("phone")) {
             userLocalStore.storeGeneralLockString("phone", phoneET.getText().toString());
             userLocalStore.storeGeneralLockString("countryCode", countryCode.getSelectedCountryCode());
         }

@@ -204,7 +204,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                 UserFunctions.showFancyToast(this, "Enter valid new password, minimum length of 6", FancyToast.ERROR);
                 return;
             }
-            if (!confirmNewPasswordET.getText().toString().equals(neePasswordET.getText().toString().trim())) {
+            if (!confirmNewPasswordET.getText().toString().equals(neePasswordET.getText().toString())) {
                 errorTv.setText("New password and confirmation do not match!");
                 confirmNewPasswordET.setError("New password and confirmation do not match!");
                 UserFunctions.showFancyToast(this, "New password and confirmation do not match!", FancyToast.ERROR);

@@ -107,7 +107,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                 findViewById(R.id.phone_parent).setVisibility(View.VISIBLE);
                 propertyDisplayName = "Phone Number";
                 phoneET.setText(user.getPhone());
-                countryCode.setCountryForNameCode(user.getCountryCode());
+                countryCode.setFullNumber(user.getCountryCode());
                 break;
             case "password":
                 propertyDisplayName = "Current Password";
@@ -132,9 +132,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
     private void backFunction() {
         final Intent intent = new Intent();
         intent.putExtra("propertyName", propertyDisplayName);
-        if (propertyName.equalsIgnoreCase("email")) {
+        if (success && propertyName.equalsIgnoreCase("email")) {
             userLocalStore.storeGeneralLockString(propertyName, editValueET.getText().toString());
-        } else if (propertyName.equalsIgnoreCase("phone")) {
+        } else if (success && propertyName.equalsIgnoreCase("phone")) {
             userLocalStore.storeGeneralLockString("phone", phoneET.getText().toString());
             userLocalStore.storeGeneralLockString("countryCode", countryCode.getSelectedCountryCode());
         }
@@ -204,7 +204,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                 UserFunctions.showFancyToast(this, "Enter valid new password, minimum length of 6", FancyToast.ERROR);
                 return;
             }
-            if (!confirmNewPasswordET.getText().toString().equals(neePasswordET.getText().toString().trim())) {
+            if (!confirmNewPasswordET.getText().toString().equals(neePasswordET.getText().toString())) {
                 errorTv.setText("New password and confirmation do not match!");
                 confirmNewPasswordET.setError("New password and confirmation do not match!");
                 UserFunctions.showFancyToast(this, "New password and confirmation do not match!", FancyToast.ERROR);

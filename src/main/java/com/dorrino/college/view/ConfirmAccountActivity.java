@@ -185,6 +185,7 @@ public class ConfirmAccountActivity extends BaseActivity implements View.OnClick
 
     private void logUserIn() {
         userLocalStore.setUserLoggedIn(true);
+        userLocalStore.storeGeneralLock("confirmedLogin", true);
         finishAffinity();
         UserFunctions.startMainActivity(ConfirmAccountActivity.this);
     }

@@ -305,6 +305,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
+        restore(currentPosition);
         hideShowSearch(false);
         searchView.closeSearch();
         addToCart(userLocalStore.getCartItems().size());

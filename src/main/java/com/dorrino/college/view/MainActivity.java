@@ -305,6 +305,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
+        restore(currentPosition);
         hideShowSearch(false);
         hideShowmoreOptions(currentPosition == 0 || currentPosition == 2);
         searchView.closeSearch();

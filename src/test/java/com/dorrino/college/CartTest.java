@@ -148,6 +148,8 @@ public class CartTest extends JobHarness {
         Intent shop = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(1, shop.getIntExtra("position", -1));
+        MainActivity browse = start(MainActivity.class, shop);
+        assertTrue(((Toolbar) browse.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).isVisible());
     }
 
     @Test

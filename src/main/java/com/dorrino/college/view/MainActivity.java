@@ -305,9 +305,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        restore(currentPosition);
         hideShowSearch(false);
-        hideShowmoreOptions(currentPosition == 0 || currentPosition == 2);
+        restore(currentPosition);
         searchView.closeSearch();
         addToCart(userLocalStore.getCartItems().size());
         return true;

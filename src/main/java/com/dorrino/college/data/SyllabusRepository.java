@@ -478,6 +478,7 @@ public class SyllabusRepository {
                                                                       classPart.setFileType(UserFunctions.getStringFromJson(part,"file_type"));
                                                                       classPart.setLessonClassId(UserFunctions.getIntFromJson(part,"lesson_class_id"));
                                                                       classPart.setClassOrder(UserFunctions.getIntFromJson(part,"part_number"));
+                                                                      classPart.setFree(lessonFile.getFree());
 
                                                                       //save classPart here
                                                                       fileParts.add(classPart);
@@ -1104,6 +1105,7 @@ public class SyllabusRepository {
                                                         classPart.setFileType(UserFunctions.getStringFromJson(part,"file_type"));
                                                         classPart.setLessonClassId(UserFunctions.getIntFromJson(part,"lesson_class_id"));
                                                         classPart.setClassOrder(UserFunctions.getIntFromJson(part,"part_number"));
+                                                        classPart.setFree(lessonFile.getFree());
 
                                                         //save classPart here
                                                         fileParts.add(classPart);

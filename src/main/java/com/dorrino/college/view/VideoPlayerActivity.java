@@ -304,14 +304,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements RecyclerCl
                 intent.setAction(Constants.NEW_DOWNLOAD.getValue());
 
                 sendBroadcast(intent);
-
-                File destinationFile = createDestinationFile(UserFunctions.randomString(10) + classPart.getServerId());
-                copyFile(classPart.getServerId(), playingFile, destinationFile, context);
-
-                deleteDownloadStatus(classPart);
-                classPart.setLocalUrl(destinationFile.getAbsolutePath());
-                setDownLoading(classPart.getServerId(), 2);
-                updateDownStatus(classPart.getServerId(), 2, destinationFile.getAbsolutePath());
             } else {
                 UserFunctions.startLoginActivity(context);
             }

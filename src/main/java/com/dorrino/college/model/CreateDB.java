@@ -129,7 +129,7 @@ public class CreateDB {
             Log.e("LONG COMAPRE=", "==" + currentDateLong);
 
             open();
-            Cursor c = ourDatabase.rawQuery("SELECT " + DbHelper.UID + "," + DbHelper.FILE_LOCAL_URL + "  FROM " + DbHelper.L_CLASSES_TABLE + "  WHERE  " + DbHelper.FILE_DOWNLOAD_STATUS + " IN(1,2) AND " + DbHelper.FILE_DATE_EXPIRE + "<" + currentDateLong, null);
+            Cursor c = ourDatabase.rawQuery("SELECT " + DbHelper.UID + "," + DbHelper.FILE_LOCAL_URL + "  FROM " + DbHelper.PARTS_TABLE + "  WHERE  " + DbHelper.FILE_DOWNLOAD_STATUS + " IN(1,2) AND " + DbHelper.FILE_DATE_EXPIRE + "<" + currentDateLong, null);
 
             if (c != null) {
                 while (c.moveToNext()) {

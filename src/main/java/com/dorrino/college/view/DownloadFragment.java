@@ -128,7 +128,7 @@ public class DownloadFragment extends Fragment implements RecyclerClickListener<
         UserFunctions.deleteFile(selectedDelete.getLocalUrl());
         new CreateDB(context).updateDownloadStatus(selectedDelete.getServerId(), 0);
         userLocalStore.clearGeneral("file-" + selectedDelete.getServerId());
-        dataList.remove(selectedPosition);
+        dataList.remove(selectedDelete);
         updateAdapter();
     }
 }

@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
@@ -158,10 +157,6 @@ public class AccountTest extends JobHarness {
         assertTrue(shown, shown.contains("254722333444\njane.w@student.example\n"));
         forgetStarted();
         logIn("jane.w@student.example", "newpass77");
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     @Test

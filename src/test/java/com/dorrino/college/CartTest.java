@@ -30,7 +30,6 @@ import com.ferfalk.simplesearchview.SimpleSearchView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -320,10 +319,6 @@ public class CartTest extends JobHarness {
     static String badge(Activity activity) {
         android.view.MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_cart);
         return item.isVisible() ? label(item.getActionView(), R.id.item_count) : null;
-    }
-
-    static String toast() {
-        return label(ShadowToast.getLatestToast().getView(), R.id.toast_text);
     }
 
     ViewCartActivity openCart(MainActivity main) {

@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -39,7 +37,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -309,13 +306,6 @@ public class CatalogueTest extends JobHarness {
         backend.store.orders.add(order);
     }
 
-    /** Opens the toolbar's search and types the text. */
-    private void search(Activity activity, String text) {
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
-        ((TextView) ((ViewGroup) activity.findViewById(R.id.searchView)).getChildAt(0)).setText(text);
-        settle();
-    }
-
     /** Pulls the list down, as the swipe gesture does. */
     private void pull(SwipeRefreshLayout swipe) {
         try {
@@ -325,13 +315,6 @@ public class CatalogueTest extends JobHarness {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static View tab(MainActivity main, Class<?> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static int count(RecyclerView list) {
@@ -345,10 +328,6 @@ public class CatalogueTest extends JobHarness {
 
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     private static void assertHighlighted(String text, TextView view) {

@@ -36,7 +36,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,11 +59,6 @@ public class SignInTest extends JobHarness {
 
     private Account jane() {
         return backend.store.accounts.get(0);
-    }
-
-    private static String toastText() {
-        if (ShadowToast.getLatestToast() == null) return "";
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** The texts of the dialogs showing now. */
@@ -212,7 +206,7 @@ public class SignInTest extends JobHarness {
         login.findViewById(R.id.forgot_pass).performClick();
         typeInDialog(R.id.username, "0712345678");
         clickInDialog(R.id.send_code);
-        waitFor("the code sent", () -> toastText().startsWith("A password reset code was sent"));
+        waitFor("the code sent", () -> toast().startsWith("A password reset code was sent"));
         later();
         assertEquals("0712345678", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.username)).getText().toString());
         typeInDialog(R.id.reset_code, "not-the-code");
@@ -227,7 +221,7 @@ public class SignInTest extends JobHarness {
         typeInDialog(R.id.reset_code, jane().resetCode);
         typeInDialog(R.id.password, "newpass77");
         clickInDialog(R.id.send);
-        waitFor("the reset", () -> toastText().equals("Password reset successful"));
+        waitFor("the reset", () -> toast().equals("Password reset successful"));
         forgetStarted();
         later();
         next(LoginActivity.class);
@@ -342,7 +336,7 @@ public class SignInTest extends JobHarness {
         assertFalse(loggedIn());
         assertFalse(video.exists());
         assertTrue(new CreateDB(app).getDownloads().isEmpty());
-        assertEquals("Clearing Offline Downloads!", toastText());
+        assertEquals("Clearing Offline Downloads!", toast());
     }
 
     @Test

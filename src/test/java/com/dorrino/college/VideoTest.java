@@ -15,11 +15,9 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrino.college.common.UserLocalStore;
@@ -43,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -274,13 +271,6 @@ public class VideoTest extends JobHarness {
         return next(VideoPlayerActivity.class);
     }
 
-    private static View tab(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private void tapPart(VideoPlayerActivity player, String title) {
         click(find(player.findViewById(R.id.lesson_classes), title));
         settle();
@@ -299,15 +289,6 @@ public class VideoTest extends JobHarness {
             if (download.getServerId() == partId && download.getDownloadStatus() == 2) return download;
         }
         return null;
-    }
-
-    private void search(MainActivity main, String text) {
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        ViewGroup searchView = main.findViewById(R.id.searchView);
-        for (int i = 0; i < searchView.getChildCount(); i++) {
-            if (searchView.getChildAt(i) instanceof EditText) ((EditText) searchView.getChildAt(i)).setText(text);
-        }
-        settle();
     }
 
     private void goOnline() {
@@ -332,10 +313,6 @@ public class VideoTest extends JobHarness {
     private static String playing(VideoPlayerActivity player) {
         AndExoPlayerView view = player.findViewById(R.id.andExoPlayerView);
         return shadowOf((VideoView) view.getChildAt(0)).getVideoPath();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** Clicks the view, or the nearest of its parents that takes clicks. */

@@ -84,6 +84,21 @@ public class CartTest extends JobHarness {
     }
 
     @Test
+    public void courseScreenPutsASectionInTheCartAndTakesItOut() {
+        MainActivity main = logIn();
+        row(main.findViewById(R.id.courses), 0).performClick();
+        ViewCourseActivity course = next(ViewCourseActivity.class);
+        click(row(course.findViewById(R.id.dynamic_list), 0), R.id.add_to_cart);
+        assertEquals("Successfully added to cart !", toast());
+        assertEquals("[3:1:3000]", cart());
+        assertEquals("1", badge(course));
+        click(row(course.findViewById(R.id.dynamic_list), 0), R.id.add_to_cart);
+        assertEquals("Successfully removed from cart !", toast());
+        assertEquals("[]", cart());
+        assertEquals(null, badge(course));
+    }
+
+    @Test
     public void sectionAndUnitRulesKeepTheCartConsistent() {
         MainActivity main = logIn();
         ViewSectionActivity section = openSection(main);

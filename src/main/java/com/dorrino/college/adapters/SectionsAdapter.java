@@ -118,6 +118,7 @@ public class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             countTv = convertView.findViewById(R.id.count);
             priceTv = convertView.findViewById(R.id.price);
             convertView.setOnClickListener(this);
+            convertView.findViewById(R.id.add_to_cart).setOnClickListener(this);
         }
 
         @Override

@@ -231,7 +231,7 @@ public class ViewCourseActivity extends BaseActivityNoActionBar implements Recyc
                 // The section's own isCartAdded flag decides whether this click removes or adds.
                 if (section.isCartAdded()) {
                     int isDeleted = userLocalStore.removeCartItem(item);
-                    if (isDeleted > 0) {
+                    if (isDeleted >= 0) {
                         UserFunctions.showFancyToast(context, "Successfully removed from cart !", FancyToast.SUCCESS);
                         // The badge shows the value returned by the store, not a recount of the
                         // cart.

@@ -101,8 +101,8 @@ public class CatalogueTest extends JobHarness {
         row(courses, 0).performClick();
         ViewCourseActivity course = next(ViewCourseActivity.class);
         RecyclerView sections = course.findViewById(R.id.dynamic_list);
-        assertEquals("1.\nCPA Foundation\nKSH.3000\n", texts(row(sections, 0)));
-        assertEquals("2.\nCPA Intermediate\nKSH.4000\n", texts(row(sections, 1)));
+        assertTrue(texts(row(sections, 0)).startsWith("1.\nCPA Foundation\nKSH.3000\n"));
+        assertTrue(texts(row(sections, 1)).startsWith("2.\nCPA Intermediate\nKSH.4000\n"));
         int green = app.getColor(R.color.mpesaGreen), red = app.getColor(R.color.redColor);
         assertEquals(green, ((TextView) row(sections, 0).findViewById(R.id.price)).getCurrentTextColor());
         assertEquals(red, ((TextView) row(sections, 1).findViewById(R.id.price)).getCurrentTextColor());

@@ -202,6 +202,13 @@ public class CartTest extends JobHarness {
         OrdersActivity orders = next(OrdersActivity.class);
         String shown = texts(row(orders.findViewById(R.id.dynamic_list), 0));
         assertTrue(shown, shown.contains("ORD-00001\nPENDING\n") && shown.contains("KSH.1450"));
+
+        // back on the cart: it is empty, and a second Submit sends no second order
+        assertEquals("KSH.0", label(cart.getWindow().getDecorView(), R.id.total));
+        cart.findViewById(R.id.save).performClick();
+        clickInDialog(R.id.confirm_button);
+        waitFor("the refusal", () -> cart.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        assertEquals(1, backend.store.orders.size());
     }
 
     @Test

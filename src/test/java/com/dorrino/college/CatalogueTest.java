@@ -215,7 +215,7 @@ public class CatalogueTest extends JobHarness {
 
     @Test
     public void homeListsTheClassesPlayedAndOpensThemAgain() {
-        subscribe(2, 1);
+        subscribe(3, 1);
         MainActivity main = logIn();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_browse);
         RecyclerView results = tab(main, SearchFragment.class).findViewById(R.id.dynamic_list);
@@ -228,10 +228,14 @@ public class CatalogueTest extends JobHarness {
         MainActivity again = start(MainActivity.class);
         RecyclerView recent = again.findViewById(R.id.lessons);
         assertEquals(1, count(recent));
-        assertTrue(texts(row(recent, 0)).startsWith("Introduction to Accounting\nDouble entry\n"));
+        assertTrue(texts(row(recent, 0)).startsWith("Introduction to Accounting\nDouble entry\n10 : 00\n"));
         forgetStarted();
         row(recent, 0).performClick();
-        assertPlayer(1, 2);
+        // a class of the section paid for plays from here as from its unit
+        VideoPlayerActivity player = next(VideoPlayerActivity.class);
+        settle();
+        assertEquals("Double entry", ((TextView) player.findViewById(R.id.class_title)).getText().toString());
+        assertEquals(View.GONE, player.findViewById(R.id.buy_video).getVisibility());
     }
 
     // ---- helpers ----

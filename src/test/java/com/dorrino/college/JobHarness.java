@@ -34,11 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -113,7 +116,17 @@ public abstract class JobHarness {
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private final Map<Activity, ActivityController<?>> started = new HashMap<>();
+
+    /** Leaves the screen, as Back does: the system pauses, stops and destroys it. */
+    protected void leave(Activity activity) {
+        started.get(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next screen the app opens: waits for it, checks its class and starts it. */

@@ -196,6 +196,19 @@ public class VideoTest extends JobHarness {
     }
 
     @Test
+    public void keepAskedOfflineAndLeftIsDroppedAndCanBeAskedAgain() throws IOException {
+        paidFor(2, 1, 300);
+        MainActivity main = subscribed();
+        goOffline();
+        VideoPlayerActivity player = openClass(main, "Double entry");
+        player.findViewById(R.id.download).performClick();
+        leave(player);
+        assertTrue(new CreateDB(app).getDownloads().isEmpty());
+        goOnline();
+        keep(openClass(main, "Double entry"), 3);
+    }
+
+    @Test
     public void refusedDeviceLosesKeptPartsAndIsLoggedOut() throws IOException {
         paidFor(1, 1, 1200);
         VideoPlayerActivity player = openClass(subscribed(), "Double entry");

@@ -306,6 +306,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
         lesson.setTitle(searchItem.getTitleOne());
         lesson.setServerId(searchItem.getLessonId());
         lesson.setUnitId(searchItem.getUnitId());
+        lesson.setSectionId(searchItem.getSectionId());
 
         UserFunctions.startPlayVideoActivity(context, lesson, searchItem.getServerId(), 0);
     }

@@ -440,6 +440,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements RecyclerCl
                 // A missing or too small temp file counts as an incomplete download
                 if (!(f.exists()) || !f.isFile() || f.length() < 200 * 1000) {
                     userLocalStore.clearGeneral("file-" + classPart.getServerId());
+                    if (classPart.getDownloadStatus() != 2) {
+                        new CreateDB(context).updateLessonFileStatus(classPart.getServerId(), 0, null);
+                    }
 
                     UserFunctions.deleteFile(f.getAbsolutePath());
                 }

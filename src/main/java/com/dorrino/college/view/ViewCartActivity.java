@@ -240,6 +240,9 @@ public class ViewCartActivity extends BaseActivity
                             UserFunctions.cancelCustomProgressDialog();
                             UserFunctions.showLongToast(context, "Order request sent successfully", FancyToast.SUCCESS);
                             userLocalStore.clearGeneral("cart_items");
+                            cartItems = userLocalStore.getCartItems();
+                            updateAdapter();
+                            calculateAmount();
                             // Wait briefly before navigating away so the toast stays visible
                             Thread thread = new Thread() {
                                 @Override

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,6 +46,8 @@ public class Backend {
             "/(unit-notes|lesson-notes)/(\\d+)/download|/(lesson-part-videos|xdjnnsj-imei)/(\\d+)|/orders/(\\d+)/items");
 
     public final Store store = new Store();
+    /** The requests received, as "METHOD /path" without /api/v2, for tests to see which calls the app made. */
+    public final List<String> served = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     private Backend(int port) throws IOException {
@@ -115,6 +118,7 @@ public class Backend {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath().replaceFirst("^/api/v2(?=/)", "");
+            served.add(method + " " + path);
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             JsonObject body = body(exchange);
             synchronized (store) {

@@ -271,7 +271,7 @@ public class AccountTest extends JobHarness {
         next(DownloadSettingsActivity.class);
     }
 
-    /** Picks a value in a settings picker and checks the row shows it. */
+    /** Picks a value in a settings picker and checks the row shows it whole. */
     private void choose(SettingsActivity settings, int row, String value) {
         settings.findViewById(row).performClick();
         settle();
@@ -281,7 +281,10 @@ public class AccountTest extends JobHarness {
                 row == R.id.select_country ? R.array.countries : R.array.languages)).indexOf(value);
         list.performItemClick(list.getChildAt(position), position, position);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(value + " to show", () -> texts(settings).contains(value));
+        // laid out again to fit the new value, as only a change made on the main thread is
+        TextView shown = settings.findViewById(row == R.id.select_country ? R.id.country : R.id.language);
+        waitFor(value + " to show whole", () -> value.contentEquals(shown.getText())
+                && shown.getWidth() == (int) shown.getPaint().measureText(value));
     }
 
     @Test

@@ -255,7 +255,7 @@ public class SignInTest extends JobHarness {
         MainActivity main = next(MainActivity.class);
         assertTrue(amina.confirmed);
         assertTrue(texts(myAccount(main)).contains("Amina Said"));
-        waitFor("the device check in force", () -> prefs().getBoolean("active-phone", false));
+        waitFor("the device check at Main's first start", () -> backend.served.contains("GET /xdjnnsj-imei/" + amina.id));
 
         forgetStarted();
         start(SplashActivity.class);

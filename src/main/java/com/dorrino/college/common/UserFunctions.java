@@ -1040,17 +1040,12 @@ public class UserFunctions {
         t.start();
     }
 
+    // runs on the caller's thread: the pickers' callback sets views, which only the main thread may do
     private static void callbackMethod(final AlertDialogue alertDl, final int type, final String data) {
-        Thread t = new Thread() {
-            public void run() {
-                try {
-                    alertDl.alertCallBack(type, data);
-                } catch (Exception e) {
-                }
-            }
-        };
-
-        t.start();
+        try {
+            alertDl.alertCallBack(type, data);
+        } catch (Exception e) {
+        }
     }
 
     // type is for callback once ok is clicked

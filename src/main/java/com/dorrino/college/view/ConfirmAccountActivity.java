@@ -186,6 +186,7 @@ public class ConfirmAccountActivity extends BaseActivity implements View.OnClick
     private void logUserIn() {
         userLocalStore.setUserLoggedIn(true);
         userLocalStore.storeGeneralLock("confirmedLogin", true);
+        userLocalStore.storeGeneralLock("active-phone", true);
         finishAffinity();
         UserFunctions.startMainActivity(ConfirmAccountActivity.this);
     }

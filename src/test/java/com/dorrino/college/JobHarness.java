@@ -57,6 +57,7 @@ public abstract class JobHarness {
     protected static final String EMAIL = "jane@student.example", PASSWORD = "secret123";
     protected Backend backend;
     protected Application app;
+    private final Map<Activity, ActivityController<?>> started = new HashMap<>();
 
     @Before
     public void startBackend() {
@@ -120,8 +121,6 @@ public abstract class JobHarness {
         started.put(controller.get(), controller);
         return controller.get();
     }
-
-    private final Map<Activity, ActivityController<?>> started = new HashMap<>();
 
     /** Leaves the screen, as Back does: the system pauses, stops and destroys it. */
     protected void leave(Activity activity) {

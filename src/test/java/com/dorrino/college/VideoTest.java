@@ -185,9 +185,7 @@ public class VideoTest extends JobHarness {
     public void keepAskedOfflineStartsWhenTheNetworkReturns() throws IOException {
         paidFor(2, 1, 300);
         MainActivity main = subscribed();
-        goOffline();
-        VideoPlayerActivity player = openClass(main, "Double entry");
-        player.findViewById(R.id.download).performClick();
+        keepOffline(main);
         assertEquals("Video download started", toast());
         assertNull(kept(3));
         goOnline();
@@ -199,10 +197,7 @@ public class VideoTest extends JobHarness {
     public void keepAskedOfflineAndLeftIsDroppedAndCanBeAskedAgain() throws IOException {
         paidFor(2, 1, 300);
         MainActivity main = subscribed();
-        goOffline();
-        VideoPlayerActivity player = openClass(main, "Double entry");
-        player.findViewById(R.id.download).performClick();
-        leave(player);
+        leave(keepOffline(main));
         assertTrue(new CreateDB(app).getDownloads().isEmpty());
         goOnline();
         keep(openClass(main, "Double entry"), 3);
@@ -287,6 +282,14 @@ public class VideoTest extends JobHarness {
     private void tapPart(VideoPlayerActivity player, String title) {
         click(find(player.findViewById(R.id.lesson_classes), title));
         settle();
+    }
+
+    /** Opens "Double entry" while offline and presses "download" on it. */
+    private VideoPlayerActivity keepOffline(MainActivity main) {
+        goOffline();
+        VideoPlayerActivity player = openClass(main, "Double entry");
+        player.findViewById(R.id.download).performClick();
+        return player;
     }
 
     /** Presses "download" while the part streams and waits until the app keeps it. */

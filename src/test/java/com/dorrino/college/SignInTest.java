@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -151,6 +153,7 @@ public class SignInTest extends JobHarness {
         MainActivity main = logIn();
         assertTrue(loggedIn());
         assertEquals(DEVICE, jane().imei);
+        assertFalse("the password is kept", prefs().contains("password"));
         String account = texts(myAccount(main));
         assertTrue(account, account.contains("Jane Wanjiru"));
         assertTrue(account, account.contains("254712345678"));
@@ -271,6 +274,7 @@ public class SignInTest extends JobHarness {
         shadowOf(main).clickMenuItem(R.id.action_logout);
         waitFor("the logout", () -> !loggedIn());
         assertTrue(backend.store.tokens.isEmpty());
+        assertFalse("the username is kept", prefs().contains("username"));
         next(SplashActivity.class);
         main = next(MainActivity.class);
         settle();
@@ -291,6 +295,17 @@ public class SignInTest extends JobHarness {
     @Test
     public void deviceCheckAtMainsStartLogsOutADeviceTheBackendNoLongerBinds() throws Exception {
         logInToHome();
+        // without the phone permission the system refuses the phone's id, and the app sends ANDROID_ID instead
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        prefs().edit().remove("last-online-date").commit();
+        start(MainActivity.class);
+        String check = "GET /xdjnnsj-imei/" + jane().id;
+        waitFor("Home's courses and the device check", () -> prefs().contains("last-online-date")
+                && backend.served.stream().filter(check::equals).count() == 2);
+        settle();
+        assertTrue(loggedIn());
+
         anotherDeviceTakesTheAccount();
         forgetStarted();
         start(MainActivity.class);

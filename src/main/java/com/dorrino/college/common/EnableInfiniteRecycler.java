@@ -35,7 +35,7 @@ public class EnableInfiniteRecycler
                     if (dy > 0) { //down scroll
                         Log.e("Scrolling","=DOWN");
                         loadMore();
-                    }else{//up scroll
+                    }else if (dy < 0) {//up scroll
                         Log.e("Scrolling","=UP");
                         if(onLoadMoreListener != null) {
                             loadLess();

@@ -77,6 +77,7 @@ public class FancyToast extends Toast
     public static Toast makeText(Context context, String msg, int length, int flag, int icon)
     {
         Toast toast = new Toast(context);
+        toast.setDuration(length);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.fancytoast_layout, null, false);
 

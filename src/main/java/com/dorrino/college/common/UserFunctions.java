@@ -522,7 +522,7 @@ public class UserFunctions {
             } else {
                 newH = "" + min;
             }
-            return "" + (hrs % 12) + ":" + newH + " " + (((hrs >= 12) ? "PM" : "AM"));
+            return "" + (hrs % 12 == 0 ? 12 : hrs % 12) + ":" + newH + " " + (((hrs >= 12) ? "PM" : "AM"));
         } catch (Exception e) {
 
         }
@@ -637,7 +637,7 @@ public class UserFunctions {
 
     public static String getFileSizeString(long size) {
         String sizeSuffix = "";
-        double sizeValue = size / 1024;
+        double sizeValue = size / 1024.0;
         if (sizeValue > 1023) {
             sizeValue = sizeValue / 1024.0;
             if (sizeValue > 1023) {
@@ -833,7 +833,7 @@ public class UserFunctions {
         if (is24Format) {
             return hrFormat + arrivalHour + ":" + minFormat + arrivalMin;
         } else {
-            int hrs = arrivalHour == 12 ? 12 : arrivalHour % 12;
+            int hrs = arrivalHour % 12 == 0 ? 12 : arrivalHour % 12;
             return hrs + ":" + minFormat + arrivalMin + "" + (arrivalHour >= 12 ? "pm" : "am");
         }
     }
@@ -1198,24 +1198,23 @@ public class UserFunctions {
 
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.cancel();
-        } else {
-            mDialog = new Dialog(context);
-            mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            mDialog.setContentView(R.layout.progress_bar_cancel);
-            mDialog.setCancelable(cancelable);
-            if (!TextUtils.isEmpty(message)) {
-                TextView tvTitle = (TextView) mDialog.findViewById(R.id.tvTitle);
-                tvTitle.setText(message);
-            }
-            AVLoadingIndicatorView avi = (AVLoadingIndicatorView) mDialog.findViewById(R.id.avi);
+        }
+        mDialog = new Dialog(context);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        mDialog.setContentView(R.layout.progress_bar_cancel);
+        mDialog.setCancelable(cancelable);
+        if (!TextUtils.isEmpty(message)) {
+            TextView tvTitle = (TextView) mDialog.findViewById(R.id.tvTitle);
+            tvTitle.setText(message);
+        }
+        AVLoadingIndicatorView avi = (AVLoadingIndicatorView) mDialog.findViewById(R.id.avi);
 
-            try {
-                mDialog.show();
-                avi.show();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            mDialog.show();
+            avi.show();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1587,7 +1586,7 @@ public class UserFunctions {
 
     public static void elipSize(TextView textView, String body) {
         try {
-            int st = body.length() - 1;
+            int st = Html.fromHtml(body).length() - 1;
             int end = st + (".See More...".length());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
@@ -1756,14 +1755,14 @@ public class UserFunctions {
         String deviceUniqueIdentifier = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 if (null != tm)
                     deviceUniqueIdentifier = tm.getDeviceId();
             }
-            if (null == deviceUniqueIdentifier || 0 == deviceUniqueIdentifier.length()) {
-                deviceUniqueIdentifier = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            }
         } catch (Exception e) {
+        }
+        if (null == deviceUniqueIdentifier || 0 == deviceUniqueIdentifier.length()) {
+            deviceUniqueIdentifier = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return deviceUniqueIdentifier;
     }
@@ -1771,9 +1770,13 @@ public class UserFunctions {
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media._ID, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DISPLAY_NAME};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
-        cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
+            return null;
+        }
 
         long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+        cursor.close();
 
         // get the real URI
         Uri rowUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
@@ -1824,7 +1827,7 @@ public class UserFunctions {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(uri, mime);
         i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent intent = Intent.createChooser(i, "Open File");
         try {
             context.startActivity(intent);

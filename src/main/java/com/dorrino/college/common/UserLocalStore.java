@@ -131,7 +131,7 @@ public class UserLocalStore {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         spEditor.putString("token", user.getToken());
         spEditor.putString("username", user.getUsername());
-        spEditor.putString("password", user.getPassword());
+        spEditor.remove("password");
         spEditor.apply();
     }
 
@@ -187,6 +187,8 @@ public class UserLocalStore {
         try {
             SharedPreferences.Editor spEditor = userLocalDatabase.edit();
             spEditor.remove("token");
+            spEditor.remove("username");
+            spEditor.remove("password");
             spEditor.remove("name");
             spEditor.remove("userId");
             spEditor.remove("email");
@@ -624,14 +626,12 @@ public class UserLocalStore {
     public JSONObject getNots() {
         JSONObject nots;
         try {
-            Gson gson = new Gson();
             String json = userLocalDatabase.getString("nots", "");
 
             if(json.isEmpty()){
                 nots = new JSONObject();
             }else{
-                Type type = new TypeToken<JSONObject>() {}.getType();
-                nots = gson.fromJson(json, type);
+                nots = new JSONObject(json);
             }
 
             return nots;
@@ -643,8 +643,7 @@ public class UserLocalStore {
     //store notifications
     public void storeNots(JSONObject object) {
         try {
-            Gson gson = new Gson();
-            String json = gson.toJson(object);
+            String json = object.toString();
 
             SharedPreferences.Editor spEditor = userLocalDatabase.edit();
             spEditor.putString("nots", json);

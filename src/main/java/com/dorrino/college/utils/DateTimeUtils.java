@@ -13,7 +13,7 @@ public class DateTimeUtils {
         SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.US);
         try {
             Date date = formatter.parse(startDate);
-            SimpleDateFormat outFormatter = new SimpleDateFormat(outputFormat, new Locale("US"));
+            SimpleDateFormat outFormatter = new SimpleDateFormat(outputFormat, Locale.US);
             return outFormatter.format(date);
 
         } catch (ParseException e) {

@@ -132,7 +132,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(v, getAdapterPosition(), data.get(getAdapterPosition()));    // Invoke the recycler view listener.
+            if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                clickListener.onItemClick(v, getAdapterPosition(), data.get(getAdapterPosition()));    // Invoke the recycler view listener.
         }
     }
 

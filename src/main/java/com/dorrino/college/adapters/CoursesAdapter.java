@@ -128,6 +128,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             if (count < 1) {
                 if (emptyTv != null) {
+                    emptyTv.setVisibility(View.VISIBLE);
                     if (NetworkConnection.isConnectionAvailable(context)) {
                         emptyTv.setText("No Courses");
                     } else {

@@ -115,6 +115,7 @@ public class FrequentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try{
             if (dataSize < 1) {
                 if(emptyTv!=null){
+                    emptyTv.setVisibility(View.VISIBLE);
                     if (NetworkConnection.isConnectionAvailable(context))
                         emptyTv.setText("No Lessons");
                     else emptyTv.setText("No Internet Connection");

@@ -57,7 +57,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 myHolder = (MyViewHolder) holder;
                 //getting data from the current position
                 current = data.get(position);
-                titleOne = current.getTitleOne().toLowerCase();
+                titleOne = current.getTitleOne() != null ? current.getTitleOne().toLowerCase() : null;
                 titleTwo = current.getTitleTwo();
 
                 if(titleOne == null || titleOne.length() < 3){

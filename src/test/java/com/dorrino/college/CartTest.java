@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorrino.college.common.UserLocalStore;
 import com.dorrino.college.model.CartItem;
@@ -262,6 +263,18 @@ public class CartTest extends JobHarness {
         assertTrue(shown, shown.contains("Financial Accounting\nUnit\nKSH.1200"));
         assertTrue(shown, shown.contains("Law of Contract\nLesson\nKSH.250"));
         assertFalse(shown, shown.contains("You have no order items"));
+
+        // a pull offline stops its spinner and says so; back online, a pull loads the items and the error goes
+        SwipeRefreshLayout swipe = view.findViewById(R.id.swipeContainer);
+        goOffline();
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.error).getVisibility());
+        goOnline();
+        pull(swipe);
+        waitFor("the items again", () -> !swipe.isRefreshing());
+        assertEquals(View.GONE, view.findViewById(R.id.error).getVisibility());
+        row(items, 1);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorrino.college.common.UserLocalStore;
 import com.dorrino.college.model.Lesson;
@@ -37,9 +37,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 
 import backend.Store;
 
@@ -161,6 +161,13 @@ public class CatalogueTest extends JobHarness {
 
         ViewNotesActivity notes = openNotes(3);
         downloadAndOpen(notes, row(notes.findViewById(R.id.dynamic_list), 0), "KCE NOTES- Law of Contract notes.pdf");
+        // write is granted: the screen asks for read too, and OK on its dialog asks the system
+        Dialog asked = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.permission_text) != null) asked = dialog;
+        }
+        asked.findViewById(R.id.ok).performClick();
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(notes).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -168,6 +175,11 @@ public class CatalogueTest extends JobHarness {
         ViewNotesActivity none = openNotes(2);
         assertEquals(0, count(none.findViewById(R.id.dynamic_list)));
         assertTrue(texts(none).contains("No notes for this lesson!"));
+
+        // a pull on the screen opened with no lesson reloads nothing
+        ViewNotesActivity bare = start(ViewNotesActivity.class);
+        pull(bare.findViewById(R.id.swipeContainer));
+        assertEquals(0, count(bare.findViewById(R.id.dynamic_list)));
 
         ViewNotesActivity paid = openNotes(1);
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -308,17 +320,6 @@ public class CatalogueTest extends JobHarness {
             if (account.email.equals(EMAIL)) order.accountId = account.id;
         }
         backend.store.orders.add(order);
-    }
-
-    /** Pulls the list down, as the swipe gesture does. */
-    private void pull(SwipeRefreshLayout swipe) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static int count(RecyclerView list) {

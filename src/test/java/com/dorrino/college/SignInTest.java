@@ -154,6 +154,7 @@ public class SignInTest extends JobHarness {
         assertTrue(loggedIn());
         assertEquals(DEVICE, jane().imei);
         assertFalse("the password is kept", prefs().contains("password"));
+        assertEquals(110, prefs().getInt("country_id", 0));
         String account = texts(myAccount(main));
         assertTrue(account, account.contains("Jane Wanjiru"));
         assertTrue(account, account.contains("254712345678"));

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +37,6 @@ import com.potyvideo.library.AndExoPlayerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,6 +65,12 @@ public class VideoTest extends JobHarness {
         assertTrue(new CreateDB(app).getDownloads().isEmpty());
         player.findViewById(R.id.download).performClick();
         assertEquals("Please buy this video to download!", toast());
+
+        // opened for a class with no part here, the player shows none until a part is tapped
+        leave(player);
+        VideoPlayerActivity none = start(VideoPlayerActivity.class, new Intent(player.getIntent()).putExtra("classId", 999));
+        tapPart(none, "What accounting is, part 2");
+        waitFor("part 2 to play", () -> temp(2).getPath().equals(playing(none)));
     }
 
     @Test
@@ -305,13 +307,6 @@ public class VideoTest extends JobHarness {
             if (download.getServerId() == partId && download.getDownloadStatus() == 2) return download;
         }
         return null;
-    }
-
-    private void goOnline() {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private File temp(int partId) {

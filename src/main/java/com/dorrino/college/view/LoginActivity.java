@@ -228,10 +228,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             user.setGender(student.has("student_gender") ? student.getString("student_gender") : "Male");
                             user.setDob(student.has("student_dob") ? student.getString("student_dob") : "");
                             try {
-                                if (UserFunctions.getJsonObject(student, "country") != null) {
+                                JSONObject countryObj = UserFunctions.getJsonObject(student, "country");
+                                if (countryObj != null) {
                                     Country country = new Country();
-                                    country.setId(student.has("id") ? student.getInt("id") : 0);
-                                    country.setName(student.has("country_name") ? student.getString("country_name") : "");
+                                    country.setId(countryObj.has("id") ? countryObj.getInt("id") : 0);
+                                    country.setName(countryObj.has("name") ? countryObj.getString("name") : "");
                                     user.setCountry(country);
                                 }
                             } catch (JSONException ignored) {

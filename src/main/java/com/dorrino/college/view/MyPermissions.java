@@ -70,6 +70,10 @@ public class MyPermissions implements PermissionCallback {
                 ActivityCompat.requestPermissions(context, new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PermissionType.WRITE_EXTERNAL_STORAGE.getValue());
+            } else if (type == PermissionType.READ_EXTERNAL_STORAGE) {
+                ActivityCompat.requestPermissions(context, new String[]{
+                                Manifest.permission.READ_EXTERNAL_STORAGE},
+                        PermissionType.READ_EXTERNAL_STORAGE.getValue());
             } else if (type == PermissionType.CAMERA) {
                 ActivityCompat.requestPermissions(context, new String[]{
                                 Manifest.permission.CAMERA},

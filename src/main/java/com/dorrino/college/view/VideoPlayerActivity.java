@@ -386,8 +386,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements RecyclerCl
         }
         errorCount = 0;
         started = false;
-        int currentState = userLocalStore.getGeneralLockInt("file-" + classPart.getServerId());
-        if (!(currentState == 2 || (classPart.getDownloadStatus() == 2))) {
+        int currentState = classPart == null ? 0 : userLocalStore.getGeneralLockInt("file-" + classPart.getServerId());
+        if (classPart != null && !(currentState == 2 || (classPart.getDownloadStatus() == 2))) {
             try {
                 Log.e("DSTOPPP=", "==" + "FORCE DOWBLOAD");
                 AndroidNetworking.forceCancel("file" + classPart.getServerId());

@@ -116,7 +116,8 @@ public class ViewNotesActivity extends BaseActivityNoActionBar implements Recycl
                         showHideProgress(true);
                         isloading = true;
                         swipeContainer.setRefreshing(false);
-                        lessonNotes = new CreateDB(context).getLessonNotes(lesson.getServerId());
+                        if (lesson != null)
+                            lessonNotes = new CreateDB(context).getLessonNotes(lesson.getServerId());
                         updateAdapter();
 
                     } else {
@@ -130,8 +131,8 @@ public class ViewNotesActivity extends BaseActivityNoActionBar implements Recycl
         // Configure the refreshing colors
         UserFunctions.setSwipeColors(swipeContainer);
         // When connected, this only sets the flag. Either way, updateAdapter below clears it and,
-        // when offline, shows the error again; the final showHideError(false) then hides errorTv
-        // for a logged-in user.
+        // when offline, shows the error again, which stays; online, the final showHideError(false)
+        // hides errorTv for a logged-in user.
         if (NetworkConnection.isConnectionAvailable(context)) {
             isloading = true;
 
@@ -140,7 +141,8 @@ public class ViewNotesActivity extends BaseActivityNoActionBar implements Recycl
             showHideError(true);
         }
         updateAdapter();
-        showHideError(false);
+        if (NetworkConnection.isConnectionAvailable(context))
+            showHideError(false);
 
     }
 

@@ -117,13 +117,14 @@ public class ViewOrderActivity extends BaseActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // If any condition fails, including a load still pending, the error is shown and
-                // isloading is reset by showHideError.
+                // If any condition fails, including a load still pending, the spinner stops, the
+                // error is shown and isloading is reset by showHideError.
                 if (order != null && !isloading && NetworkConnection.isConnectionAvailable(context)) {
                     // The result is delivered to the observer registered in onCreate, not returned
                     // here.
                     orderItemsViewModel.loadOrderItems(order.getId());
                 } else {
+                    swipeContainer.setRefreshing(false);
                     showHideError(true);
                 }
 
@@ -149,6 +150,7 @@ public class ViewOrderActivity extends BaseActivity {
                 // A null result is treated as a failed load and shows the error.
                 if (returnOrder != null) {
                     showHideProgress(false);
+                    errorTv.setVisibility(View.GONE);
                     orderItems = returnOrder;
                     updateAdapter();
 

@@ -185,7 +185,7 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
                         showHideProgress(true);
                         syllabusViewModel.loadCourseUnits(section.getServerId());
                     } else {
-
+                        swipeContainer.setRefreshing(false);
                         UserFunctions.startLoginActivity(context);
                     }
 

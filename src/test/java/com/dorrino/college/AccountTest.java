@@ -12,9 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,6 +137,8 @@ public class AccountTest extends JobHarness {
         account(main).findViewById(R.id.login_parent).performClick();
         MyProfileActivity profile = next(MyProfileActivity.class);
         UpdateProfileActivity update = edit(profile, R.id.edit_email);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) update.findViewById(R.id.edit_value)).getInputType());
         type(update, R.id.edit_value, "jane.w@student.example");
         save(update);
         back(profile, update);
@@ -164,7 +168,7 @@ public class AccountTest extends JobHarness {
         MainActivity main = logIn();
         MyProfileActivity profile = start(MyProfileActivity.class);
         UpdateProfileActivity update = edit(profile, R.id.edit_email);
-        type(update, R.id.edit_value, "j@x.ke");
+        type(update, R.id.edit_value, "jane@x");
         update.findViewById(R.id.save).performClick();
         assertEquals("Enter valid email", toast());
         type(update, R.id.edit_value, "brian@student.example");

@@ -147,6 +147,12 @@ public class CatalogueTest extends JobHarness {
         first.findViewById(R.id.notes).performClick();
         ViewNotesActivity notes = next(ViewNotesActivity.class);
         assertTrue(texts(notes).contains("Introduction to Accounting notes"));
+
+        // stored: offline, the unit lists them again and says it is offline
+        goOffline();
+        ViewUnitActivity again = start(ViewUnitActivity.class, unit.getIntent());
+        assertEquals(2, count(again.findViewById(R.id.dynamic_list)));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.error).getVisibility());
     }
 
     @Test

@@ -255,9 +255,12 @@ public class SignInTest extends JobHarness {
         confirm.findViewById(R.id.login).performClick();
         assertEquals("Please provide your verification code", ((EditText) confirm.findViewById(R.id.code)).getError().toString());
         type(confirm, R.id.code, amina.confirmationCode);
+        amina.countryId = 110;
+        amina.countryName = "Kenya";
         confirm.findViewById(R.id.login).performClick();
         MainActivity main = next(MainActivity.class);
         assertTrue(amina.confirmed);
+        assertEquals(110, prefs().getInt("country_id", 0));
         assertTrue(texts(myAccount(main)).contains("Amina Said"));
         waitFor("the device check at Main's first start", () -> backend.served.contains("GET /xdjnnsj-imei/" + amina.id));
 

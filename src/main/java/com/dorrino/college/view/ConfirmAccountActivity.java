@@ -193,7 +193,7 @@ public class ConfirmAccountActivity extends BaseActivity implements View.OnClick
 
     private void handleLoginSuccess(JSONObject response) {
         try {
-            String access_token = response.has("access_token") ? response.getString("access_token") : "";
+            String access_token = response.has("access_token") ? response.getString("access_token") : null;
             String expires_in = response.has("expires_in") ? response.getString("expires_in") : "0";
             String refresh_token = response.has("refresh_token") ? response.getString("refresh_token") : "";
             String token_type = response.has("token_type") ? response.getString("token_type") : "";
@@ -239,10 +239,11 @@ public class ConfirmAccountActivity extends BaseActivity implements View.OnClick
                     user.setGender(studentObj.has("student_gender") ? studentObj.getString("student_gender") : "Male");
                     user.setDob(studentObj.has("student_dob") ? studentObj.getString("student_dob") : "");
                     try {
-                        if (UserFunctions.getJsonObject(studentObj, "country") != null) {
+                        JSONObject countryObj = UserFunctions.getJsonObject(studentObj, "country");
+                        if (countryObj != null) {
                             Country country = new Country();
-                            country.setId(studentObj.has("id") ? studentObj.getInt("id") : 0);
-                            country.setName(studentObj.has("country_name") ? studentObj.getString("country_name") : "");
+                            country.setId(countryObj.has("id") ? countryObj.getInt("id") : 0);
+                            country.setName(countryObj.has("name") ? countryObj.getString("name") : "");
                             user.setCountry(country);
                         }
                     } catch (JSONException je) {

@@ -61,7 +61,7 @@ public class ContactsFragment extends Fragment implements RecyclerClickListener<
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         contactsViewModel = ViewModelProviders.of(this).get(ContactsViewModel.class);
-        contactsViewModel.getContactsLiveData().observe(this, new Observer<ArrayList<Contact>>() {
+        contactsViewModel.getContactsLiveData().observe(getViewLifecycleOwner(), new Observer<ArrayList<Contact>>() {
             @Override
             public void onChanged(ArrayList<Contact> contacts) {
                 isloading = false;

@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
         super.onActivityCreated(savedInstanceState);
 
         syllabusViewModel = ViewModelProviders.of(this).get(SyllabusViewModel.class);
-        syllabusViewModel.getSyllabusLiveData().observe(this, new Observer<Integer>() {
+        syllabusViewModel.getSyllabusLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer resultCode) {
                 Log.e("Results Home==", "="+resultCode);
@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 
 
         countiesViewModel = ViewModelProviders.of(this).get(CountiesViewModel.class);
-        countiesViewModel.getCountiesLiveData().observe(this, new Observer<ArrayList<County>>() {
+        countiesViewModel.getCountiesLiveData().observe(getViewLifecycleOwner(), new Observer<ArrayList<County>>() {
             @Override
             public void onChanged(@Nullable ArrayList<County> result) {
 

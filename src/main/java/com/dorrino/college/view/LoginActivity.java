@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void handleLoginSuccess(JSONObject response) {
         try {
-            String token = response.has("access_token") ? response.getString("access_token") : "";
+            String token = response.has("access_token") ? response.getString("access_token") : null;
             String expiresInSec = response.has("expires_in") ? response.getString("expires_in") : "0";
             String refreshToken = response.has("refresh_token") ? response.getString("refresh_token") : "";
             String tokenType = response.has("token_type") ? response.getString("token_type") : "";

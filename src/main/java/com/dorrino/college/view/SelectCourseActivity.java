@@ -70,6 +70,7 @@ public class SelectCourseActivity extends BaseActivityNoActionBar implements Rec
                 // Reload the list from the local database
                 if (NetworkConnection.isConnectionAvailable(context)) {
                     swipeContainer.setRefreshing(false);
+                    showHideError(false);
                     courses = new CreateDB(context).getCourses();
                     updateAdapter();
                 } else {

@@ -99,7 +99,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         switch (propertyName) {
             case "email":
                 propertyDisplayName = "Email";
-                editValueET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editValueET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 editValueET.setText(user.getEmail());
                 break;
             case "phone":
@@ -171,7 +171,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         Map<String, String> params = new HashMap<>();
         String api = " ";
         if (propertyName.equalsIgnoreCase("email")) {
-            if (editValueET.getText().toString().length() < 10) {
+            if (!UserFunctions.isValidEmail(editValueET.getText().toString())) {
                 editValueET.setError("Enter valid email");
                 UserFunctions.showFancyToast(this, "Enter valid email", FancyToast.ERROR);
                 return;

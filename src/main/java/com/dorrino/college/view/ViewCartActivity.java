@@ -90,6 +90,7 @@ public class ViewCartActivity extends BaseActivity
                     swipeContainer.setRefreshing(false);
                     cartItems = userLocalStore.getCartItems();
                     updateAdapter();
+                    isloading = false;
                 }
             }
         });

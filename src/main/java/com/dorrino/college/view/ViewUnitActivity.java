@@ -118,9 +118,9 @@ public class ViewUnitActivity extends BaseActivityNoActionBar implements Recycle
 
         UserFunctions.setSwipeColors(swipeContainer);
 
-        // When offline, the error view shows at once. When online, the flag set here is cleared by
-        // the showHideProgress(false) inside updateAdapter and by showHideError(false) right
-        // after.
+        // When offline, the error view shows at once and stays. When online, the flag set here is
+        // cleared by the showHideProgress(false) inside updateAdapter and by showHideError(false)
+        // right after.
         if (NetworkConnection.isConnectionAvailable(context))
             isloading = true;
         else {
@@ -128,7 +128,8 @@ public class ViewUnitActivity extends BaseActivityNoActionBar implements Recycle
             showHideError(true);
         }
         updateAdapter();
-        showHideError(false);
+        if (NetworkConnection.isConnectionAvailable(context))
+            showHideError(false);
         syllabusViewModel = ViewModelProviders.of(this).get(SyllabusViewModel.class);
         syllabusViewModel.getSyllabusLiveData().observe(this, new Observer<Integer>() {
             @Override

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import backend.Store;
 
@@ -64,6 +68,29 @@ public class CatalogueTest extends JobHarness {
         assertTrue(texts(row(courses, 2)).contains("Certified Secretaries"));
         assertEquals(R.drawable.cs, icon(row(courses, 2)));
         assertEquals(3, new com.dorrino.college.model.CreateDB(app).getCourses().size());
+    }
+
+    @Test
+    public void anOlderVersionsDatabaseGetsTheNewColumnsAndStoresTheCatalogue() {
+        new com.dorrino.college.model.CreateDB(app).getCourses();
+        // the tables as they were before the columns that the upgrades add, at version 5
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("kce.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        String[][] added = {{"sections", "section_price", "section_price_id"}, {"units", "unit_sections", "unit_courses"},
+                {"lessons", "lesson_order", "lesson_units"}, {"l_classes", "class_order", "file_parts"}};
+        for (String[] table : added) {
+            Cursor c = db.rawQuery("SELECT sql FROM sqlite_master WHERE name = ?", new String[]{table[0]});
+            c.moveToFirst();
+            String sql = c.getString(0);
+            c.close();
+            for (int i = 1; i < table.length; i++) sql = sql.replaceAll(",\\s*" + table[i] + " [A-Z]+(\\(\\d+\\))?", "");
+            db.execSQL("DROP TABLE " + table[0]);
+            db.execSQL(sql);
+        }
+        db.setVersion(5);
+        db.close();
+
+        ViewSectionActivity section = openSection();
+        assertTrue(texts(row(section.findViewById(R.id.dynamic_list), 0)).startsWith("1.\nFinancial Accounting\nKSH.1200\n"));
     }
 
     @Test
@@ -157,16 +184,18 @@ public class CatalogueTest extends JobHarness {
 
     @Test
     public void unitAndLessonNotesDownloadToDownloadsAndOpen() {
+        backend.store.seed.getAsJsonArray("lesson_notes").get(1).getAsJsonObject().addProperty("file_extension", "docx");
         ViewSectionActivity section = openSection();
         View note = ((ViewGroup) row(section.findViewById(R.id.dynamic_list), 1).findViewById(R.id.unit_notes)).getChildAt(0);
         note.performClick();
         clickInDialog(R.id.ok);
         grantRequested(section);
         assertEquals("All good! Try downloading the file now.", toast());
-        downloadAndOpen(section, note, "KCE NOTES- Business Law handout.pdf");
+        downloadAndOpen(section, note, "KCE NOTES- Business Law handout.pdf", "application/pdf");
 
         ViewNotesActivity notes = openNotes(3);
-        downloadAndOpen(notes, row(notes.findViewById(R.id.dynamic_list), 0), "KCE NOTES- Law of Contract notes.pdf");
+        downloadAndOpen(notes, row(notes.findViewById(R.id.dynamic_list), 0), "KCE NOTES- Law of Contract notes.docx",
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
         // write is granted: the screen asks for read too, and OK on its dialog asks the system
         Dialog asked = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -174,6 +203,21 @@ public class CatalogueTest extends JobHarness {
         }
         asked.findViewById(R.id.ok).performClick();
         assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(notes).getLastRequestedPermission().requestedPermissions[0]);
+
+        // a full storage: the download says it failed, and nothing offers to open it
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        int id = resolver.getInsertStatements().size() + 1;
+        resolver.setNextDatabaseIdForInserts(id);
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "" + id), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        row(notes.findViewById(R.id.dynamic_list), 0).performClick();
+        waitFor("the failure", () -> toast().equals("Error downloading your notes, try later"));
+        settle();
+        assertEquals("Error downloading your notes, try later", toast());
     }
 
     @Test
@@ -282,7 +326,7 @@ public class CatalogueTest extends JobHarness {
         return start(ViewNotesActivity.class, new Intent(app, ViewNotesActivity.class).putExtra("lesson", lesson));
     }
 
-    private void downloadAndOpen(Activity activity, View note, String fileName) {
+    private void downloadAndOpen(Activity activity, View note, String fileName, String mime) {
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
         int id = resolver.getInsertStatements().size() + 1;
         resolver.setNextDatabaseIdForInserts(id);
@@ -302,7 +346,7 @@ public class CatalogueTest extends JobHarness {
         Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(uri, view.getData());
-        assertEquals("application/pdf", view.getType());
+        assertEquals(mime, view.getType());
     }
 
     private void assertPlayer(int lessonId, int classId) {

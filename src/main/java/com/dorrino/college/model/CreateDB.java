@@ -102,7 +102,7 @@ public class CreateDB {
         String resId = null;
         try {
             open();
-            Cursor c = ourDatabase.rawQuery("SELECT " + DbHelper.FILE_LOCAL_URL + "  FROM " + DbHelper.L_CLASSES_TABLE + "  WHERE  " + DbHelper.SERVER_ID + "=" + recordId, null);
+            Cursor c = ourDatabase.rawQuery("SELECT " + DbHelper.FILE_LOCAL_URL + "  FROM " + DbHelper.PARTS_TABLE + "  WHERE  " + DbHelper.SERVER_ID + "=" + recordId, null);
 
             if (c != null && c.moveToNext()) {
 
@@ -869,6 +869,8 @@ public class CreateDB {
         int totalupdated = 0;
 
         try {
+            //The file of a reset download, read before its local url is cleared
+            String localUrl = update == 0 ? getDownloadLocalUrl(resId) : null;
             ContentValues entry = new ContentValues();
             entry.put(DbHelper.FILE_DOWNLOAD_STATUS, update);
             //Clear the local url when the download is reset
@@ -881,7 +883,7 @@ public class CreateDB {
 
             close();
             if (update == 0) {
-                UserFunctions.deleteFile(getDownloadLocalUrl(resId));
+                UserFunctions.deleteFile(localUrl);
             }
         } catch (Exception e) {
             close();
@@ -1302,7 +1304,7 @@ public class CreateDB {
                     "JOIN " + DbHelper.LESSONS_TABLE + " ON " + DbHelper.FILE_LESSON_ID + "=" + DbHelper.LESSONS_TABLE + ".server_id " +
                     "INNER JOIN " + DbHelper.UNITS_TABLE + " ON " + DbHelper.LESSON_UNIT_ID + "=" + DbHelper.UNITS_TABLE + ".server_id " +
                     "WHERE " + DbHelper.FILE_IS_FREE + "=0 " +
-                    "ORDER BY " + DbHelper.L_CLASSES_TABLE + "." + DbHelper.SERVER_ID + " LIMIT 20", null);
+                    "ORDER BY " + DbHelper.L_CLASSES_TABLE + "." + DbHelper.SERVER_ID + " DESC LIMIT 20", null);
 
 
             int counter = 0;
@@ -2182,6 +2184,8 @@ public class CreateDB {
             try {
                 Log.e("The DBHELPER=", "On UPGRADE IS CALLED");
                 onCreate(db);
+                createUpgrade(db);
+                createUpgradeTwo(db);
             } catch (Exception e) {
 
                 Log.e("UPGRADE ERROR=", "THE ERROR" + e.getMessage());

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import com.androidnetworking.AndroidNetworking;
@@ -117,6 +118,10 @@ public class LoadRemote {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (response.optInt("success", 1) == 0) {
+                            refused(errorTextView, response, "Password request code not sent");
+                            return;
+                        }
                         try {
                             Log.e("Error Code", "=" + response);
                             showHideError(true);
@@ -166,6 +171,10 @@ public class LoadRemote {
                     public void onResponse(JSONObject response) {
 
                         Log.e("=Log=", "=" + response);
+                        if (response.optInt("success", 1) == 0) {
+                            refused(errorTextView, response, "Password reset failed");
+                            return;
+                        }
                         try {
 
                             showHideProgress(null, false, errorTextView);
@@ -276,9 +285,15 @@ public class LoadRemote {
                                 String fileName = "KCE NOTES- " + lessonFile.getTitle() + fileExtension;
                                 Log.e("NAME ONE", "==" + fileName);
                                 Uri URI = savePdf(context, pdfAsBytes, fileName);
+                                if (URI == null) {
+                                    return;
+                                }
                                 setLoading(context, false, null);
                                 UserFunctions.showFancyToast(context, "Notes successfully downloaded", FancyToast.SUCCESS);
-                                String mimeType = "application/" + filAppend;
+                                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filAppend.toLowerCase());
+                                if (mimeType == null) {
+                                    mimeType = "application/" + filAppend;
+                                }
                                 UserFunctions.showDownloadCompltedDialogue(context, activity, URI, mimeType, "Open file now ?");
 
                                 return;
@@ -298,6 +313,17 @@ public class LoadRemote {
                         }
                     });
         }
+    }
+
+    // An answer that says success 0: its message is shown as the error, as a refused request's is
+    private void refused(TextView errorTextView, JSONObject response, String fallback) {
+        showHideError(true);
+        String message = response.optString("message", fallback);
+        if (errorTextView != null) {
+            errorTextView.setVisibility(View.VISIBLE);
+            errorTextView.setText(message);
+        }
+        UserFunctions.showFancyToast(context, message, FancyToast.ERROR);
     }
 
     private boolean isLoading;
@@ -336,7 +362,7 @@ public class LoadRemote {
                 }
                 output = new FileOutputStream(file);
                 output.write(pdfAsBytes);
-                MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, new String[]{file.getName()}, null);
+                MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, null);
                 uri = UserFunctions.getUri(activity, file);
             }
 

@@ -56,6 +56,7 @@ public class ContactsRepository {
                                 results.setValue(arrayList);
                             }
                         } catch (Exception e) {
+                            results.setValue(null);
                         }
                     }
 

@@ -50,6 +50,7 @@ public class CountiesRepository {
                                     results.setValue(arrayList);
                                 }
                             } catch (Exception e) {
+                                results.setValue(null);
                             }
                         }
 

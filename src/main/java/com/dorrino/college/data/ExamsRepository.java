@@ -45,7 +45,9 @@ public class ExamsRepository {
                             } catch (JSONException e) {
                                 results.setValue(arrayList);
                             }
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            results.setValue(null);
+                        }
                     }
 
                     @Override

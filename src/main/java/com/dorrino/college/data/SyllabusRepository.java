@@ -522,9 +522,9 @@ public class SyllabusRepository {
                         insertData(courses,coursesUnits,lessons,lessonFiles,fileParts,unitNotes,lessonNotes);
                         data.setValue(2);
 
+                        } else {
+                            data.setValue(updated);
                         }
-
-                        data.setValue(updated);
 
                     } catch (Exception exx) {
                         data.setValue(updated);
@@ -959,6 +959,7 @@ public class SyllabusRepository {
 
 
                         new CreateDB(context).insertUnits(units,true,sectionId);
+                        data.setValue(updated);
 
                     } catch (Exception exx) {
                         data.setValue(updated);
@@ -1186,6 +1187,7 @@ public class SyllabusRepository {
 
 
                         new CreateDB(context).insertClassParts(fileParts,true,true);
+                        data.setValue(updated);
 
                     } catch (Exception exx) {
                         data.setValue(updated);

@@ -126,6 +126,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
             @Override
             public void onError(ANError error) {
+                handler.removeCallbacks(runnable);
                 Log.e("Server Id==", "===" + fileId);
                 Log.e("Erorrr Download", "===" + error.getErrorCode());
                 Log.e("Erorrr", "===" + error.getMessage());

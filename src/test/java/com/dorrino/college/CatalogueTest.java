@@ -205,10 +205,7 @@ public class CatalogueTest extends JobHarness {
         assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(notes).getLastRequestedPermission().requestedPermissions[0]);
 
         // a full storage: the download says it failed, and nothing offers to open it
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        int id = resolver.getInsertStatements().size() + 1;
-        resolver.setNextDatabaseIdForInserts(id);
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "" + id), new OutputStream() {
+        saveNextTo(new OutputStream() {
             @Override
             public void write(int b) throws IOException {
                 throw new IOException("No space left on device");
@@ -326,19 +323,26 @@ public class CatalogueTest extends JobHarness {
         return start(ViewNotesActivity.class, new Intent(app, ViewNotesActivity.class).putExtra("lesson", lesson));
     }
 
-    private void downloadAndOpen(Activity activity, View note, String fileName, String mime) {
+    /** Has the next file the app saves to Downloads written to the stream, and returns the uri it gets. */
+    private Uri saveNextTo(OutputStream stream) {
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
         int id = resolver.getInsertStatements().size() + 1;
         resolver.setNextDatabaseIdForInserts(id);
         Uri uri = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "" + id);
+        resolver.registerOutputStream(uri, stream);
+        return uri;
+    }
+
+    private void downloadAndOpen(Activity activity, View note, String fileName, String mime) {
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        resolver.registerOutputStream(uri, saved);
+        Uri uri = saveNextTo(saved);
         note.performClick();
         waitFor("the download", () -> saved.size() > 0);
         settle();
         assertEquals("Notes successfully downloaded", toast());
         assertTrue(saved.toString().startsWith("%PDF"));
-        ContentValues values = resolver.getInsertStatements().get(id - 1).getContentValues();
+        ContentValues values = shadowOf(app.getContentResolver()).getInsertStatements()
+                .get(Integer.parseInt(uri.getLastPathSegment()) - 1).getContentValues();
         assertEquals("Download", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertEquals(fileName, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         forgetStarted();

@@ -63,30 +63,30 @@ public class LessonClassesAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (holder instanceof MyViewHolder) {
                 myHolder = (MyViewHolder) holder;
                 current = data.get(position);
-                myHolder.classTitleTv.setText(current.getTitle());
+                myHolder.partTitleTv.setText(current.getTitle());
 
                 if(current.isSelected()){
                     myHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.settingsLine));
-                    myHolder.classTitleTv.setTextColor(context.getResources().getColor(R.color.blue));
+                    myHolder.partTitleTv.setTextColor(context.getResources().getColor(R.color.blue));
                     myHolder.playerImg.setColorFilter(context.getResources().getColor(R.color.blue), PorterDuff.Mode.SRC_IN);
                 }else {
                     //tint the icon by download status
                     if(current.getDownloadStatus()==1){
                         myHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
-                        myHolder.classTitleTv.setTextColor(context.getResources().getColor(R.color.colorBlack));
+                        myHolder.partTitleTv.setTextColor(context.getResources().getColor(R.color.colorBlack));
                         myHolder.playerImg.setColorFilter(context.getResources().getColor(R.color.warning_stroke_color), PorterDuff.Mode.SRC_IN);
                     }else if(current.getDownloadStatus()==2){
                         myHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
-                        myHolder.classTitleTv.setTextColor(context.getResources().getColor(R.color.colorBlack));
+                        myHolder.partTitleTv.setTextColor(context.getResources().getColor(R.color.colorBlack));
                         myHolder.playerImg.setColorFilter(context.getResources().getColor(R.color.mpesaGreen), PorterDuff.Mode.SRC_IN);
                     }else{
                         myHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
-                        myHolder.classTitleTv.setTextColor(context.getResources().getColor(R.color.colorBlack));
+                        myHolder.partTitleTv.setTextColor(context.getResources().getColor(R.color.colorBlack));
                         myHolder.playerImg.setColorFilter(context.getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
                     }
                 }
 
-                myHolder.mainTitleTv.setText(current.getClassTitle());
+                myHolder.classTitleTv.setText(current.getClassTitle());
                 myHolder.durationTv.setText(current.getDurationString());
 
             }else{
@@ -131,14 +131,14 @@ public class LessonClassesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        TextView  classTitleTv,mainTitleTv,durationTv;
+        TextView  partTitleTv,classTitleTv,durationTv;
         ImageView playerImg;
 
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            classTitleTv=itemView.findViewById(R.id.part_title);
-            mainTitleTv=itemView.findViewById(R.id.class_title);
+            partTitleTv=itemView.findViewById(R.id.part_title);
+            classTitleTv=itemView.findViewById(R.id.class_title);
             durationTv= itemView.findViewById(R.id.duration);
             playerImg=itemView.findViewById(R.id.imgSelect);
             itemView.setOnClickListener(this);

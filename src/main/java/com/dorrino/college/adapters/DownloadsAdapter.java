@@ -109,12 +109,12 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 if (current.getDownloadStatus() == 2) {
                     myHolder.playerImg.setColorFilter(context.getResources().getColor(R.color.blue), PorterDuff.Mode.SRC_IN);
-                    myHolder.statusParent.setVisibility(android.view.View.VISIBLE);
-                    myHolder.statusImg.setVisibility(android.view.View.GONE);
+                    myHolder.statusParent.setVisibility(View.VISIBLE);
+                    myHolder.statusImg.setVisibility(View.GONE);
                 } else {
                     myHolder.playerImg.setColorFilter(context.getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
-                    myHolder.statusParent.setVisibility(android.view.View.GONE);
-                    myHolder.statusImg.setVisibility(android.view.View.VISIBLE);
+                    myHolder.statusParent.setVisibility(View.GONE);
+                    myHolder.statusImg.setVisibility(View.VISIBLE);
                 }
 
                 //Set up the views

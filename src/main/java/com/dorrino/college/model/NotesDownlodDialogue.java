@@ -3,5 +3,5 @@ package com.dorrino.college.model;
 import android.net.Uri;
 
 public interface NotesDownlodDialogue {
-    void alertCallBack(int id, Uri fileOne, String fileName);
+    void alertCallBack(int alertType, Uri fileUri, String mimeType);
 }

@@ -2,6 +2,6 @@ package com.dorrino.college.model;
 
 import android.view.View;
 
-public interface RecyclerClickListener<T extends Object> {
-    void onItemClick(View view, int position, T type);
+public interface RecyclerClickListener<T> {
+    void onItemClick(View view, int position, T item);
 }

@@ -1,5 +1,5 @@
 package com.dorrino.college.model;
 
 public interface ResetCodeDialogue {
-    void resetCallBack(int type, String value, String userNameOrPass, String confirmOne);
+    void resetCallBack(int type, String username, String resetCode, String newPassword);
 }

@@ -281,11 +281,11 @@ public class LoadRemote {
                                     filAppend = lessonFile.getExtension();
                                 }
                                 String fileExtension = "." + filAppend;
-                                byte[] pdfAsBytes = Base64.decode(response, 0);
+                                byte[] pdfAsBytes = Base64.decode(response, Base64.DEFAULT);
                                 String fileName = "KCE NOTES- " + lessonFile.getTitle() + fileExtension;
                                 Log.e("NAME ONE", "==" + fileName);
-                                Uri URI = savePdf(context, pdfAsBytes, fileName);
-                                if (URI == null) {
+                                Uri uri = savePdf(context, pdfAsBytes, fileName);
+                                if (uri == null) {
                                     return;
                                 }
                                 setLoading(context, false, null);
@@ -294,7 +294,7 @@ public class LoadRemote {
                                 if (mimeType == null) {
                                     mimeType = "application/" + filAppend;
                                 }
-                                UserFunctions.showDownloadCompltedDialogue(context, activity, URI, mimeType, "Open file now ?");
+                                UserFunctions.showDownloadCompltedDialogue(context, activity, uri, mimeType, "Open file now ?");
 
                                 return;
                             } catch (Exception e) {

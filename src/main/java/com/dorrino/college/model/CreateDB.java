@@ -99,14 +99,14 @@ public class CreateDB {
 
     private String getDownloadLocalUrl(int recordId) {
 
-        String resId = null;
+        String localUrl = null;
         try {
             open();
             Cursor c = ourDatabase.rawQuery("SELECT " + DbHelper.FILE_LOCAL_URL + "  FROM " + DbHelper.PARTS_TABLE + "  WHERE  " + DbHelper.SERVER_ID + "=" + recordId, null);
 
             if (c != null && c.moveToNext()) {
 
-                resId = c.getString(0);
+                localUrl = c.getString(0);
             }
 
 
@@ -118,7 +118,7 @@ public class CreateDB {
         }
         close();
 
-        return resId;
+        return localUrl;
 
     }
 
@@ -1806,7 +1806,7 @@ public class CreateDB {
     }
 
     public ArrayList<SearchItem> searchLessons(String term) {
-        ArrayList<SearchItem> assisssments = new ArrayList<>();
+        ArrayList<SearchItem> lessons = new ArrayList<>();
 
         try {
             open();
@@ -1845,7 +1845,7 @@ public class CreateDB {
                         lesson.setSectionId(c.getInt(c.getColumnIndex(DbHelper.UNIT_SECTION_ID)));
                         lesson.setType(2);
 
-                        assisssments.add(lesson);
+                        lessons.add(lesson);
                     }
 
                 } while (c.moveToNext());
@@ -1859,8 +1859,8 @@ public class CreateDB {
         }
         close();
 
-        Log.e("ERROOR==", "SIZE LESSON=" + assisssments.size());
-        return assisssments;
+        Log.e("ERROOR==", "SIZE LESSON=" + lessons.size());
+        return lessons;
     }
 
     public ArrayList<SearchItem> searchClasses(String term) {

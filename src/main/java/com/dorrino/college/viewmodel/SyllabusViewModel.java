@@ -27,8 +27,8 @@ public class SyllabusViewModel extends AndroidViewModel {
         final LiveData<Integer> repoLiveData = syllabusRepository.getCourses();
         syllabusLiveData.addSource(repoLiveData, new Observer<Integer>() {
             @Override
-            public void onChanged(@Nullable Integer response_code) {
-                syllabusLiveData.setValue(response_code);
+            public void onChanged(@Nullable Integer status) {
+                syllabusLiveData.setValue(status);
                 syllabusLiveData.removeSource(repoLiveData);
             }
         });
@@ -39,20 +39,20 @@ public class SyllabusViewModel extends AndroidViewModel {
 
         syllabusLiveData.addSource(repoLiveData, new Observer<Integer>() {
             @Override
-            public void onChanged(@Nullable Integer courses) {
-                syllabusLiveData.setValue(courses);
+            public void onChanged(@Nullable Integer status) {
+                syllabusLiveData.setValue(status);
                 syllabusLiveData.removeSource(repoLiveData);
             }
         });
     }
 
-    public void loadCourseUnits(int courseId) {
-        final LiveData<Integer> repoLiveData = syllabusRepository.getCourseUnits(courseId);
+    public void loadCourseUnits(int sectionId) {
+        final LiveData<Integer> repoLiveData = syllabusRepository.getCourseUnits(sectionId);
 
         syllabusLiveData.addSource(repoLiveData, new Observer<Integer>() {
             @Override
-            public void onChanged(@Nullable Integer units) {
-                syllabusLiveData.setValue(units);
+            public void onChanged(@Nullable Integer status) {
+                syllabusLiveData.setValue(status);
                 syllabusLiveData.removeSource(repoLiveData);
             }
         });
@@ -63,8 +63,8 @@ public class SyllabusViewModel extends AndroidViewModel {
 
         syllabusLiveData.addSource(repoLiveData, new Observer<Integer>() {
             @Override
-            public void onChanged(@Nullable Integer lessons) {
-                syllabusLiveData.setValue(lessons);
+            public void onChanged(@Nullable Integer status) {
+                syllabusLiveData.setValue(status);
                 syllabusLiveData.removeSource(repoLiveData);
             }
         });

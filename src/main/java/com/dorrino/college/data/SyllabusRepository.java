@@ -248,18 +248,18 @@ public class SyllabusRepository {
                             }
 
                             if(reloadLessonNotes){
-                                JSONArray unitNotesJSON = null;
+                                JSONArray lessonNotesJSON = null;
                                 if (response.has("lesson_notes")) {
-                                    unitNotesJSON = response.getJSONArray("lesson_notes");
+                                    lessonNotesJSON = response.getJSONArray("lesson_notes");
                                 }
 
                                 lessonNotes = new ArrayList<>();
-                                if(unitNotesJSON!=null){
+                                if(lessonNotesJSON!=null){
 
-                                    for (int i = 0; i < unitNotesJSON.length(); i++) {
+                                    for (int i = 0; i < lessonNotesJSON.length(); i++) {
                                         try {
 
-                                            JSONObject lesson = unitNotesJSON.getJSONObject(i);
+                                            JSONObject lesson = lessonNotesJSON.getJSONObject(i);
 
                                             LessonFile lessonFile = new LessonFile();
 

@@ -321,15 +321,15 @@ public class SyllabusRepository {
                                     ArrayList<Section> sectionsAll = new ArrayList<>();
 
                                     for (int i = 0; i < mainSecArray.length(); i++) {
-                                        JSONObject unit = mainSecArray.getJSONObject(i);
+                                        JSONObject section = mainSecArray.getJSONObject(i);
 
                                         Section newSection = new Section();
 
-                                        newSection.setServerId(UserFunctions.getIntFromJson(unit,"id"));
-                                        newSection.setCourseId(UserFunctions.getIntFromJson(unit,"section_course_id"));
-                                        newSection.setName(UserFunctions.getStringFromJson(unit,"section_name"));
-                                        newSection.setPriceId(UserFunctions.getIntFromJson(unit,"section_price_id"));
-                                        newSection.setAmount(UserFunctions.getIntFromJson(unit,"price"));
+                                        newSection.setServerId(UserFunctions.getIntFromJson(section,"id"));
+                                        newSection.setCourseId(UserFunctions.getIntFromJson(section,"section_course_id"));
+                                        newSection.setName(UserFunctions.getStringFromJson(section,"section_name"));
+                                        newSection.setPriceId(UserFunctions.getIntFromJson(section,"section_price_id"));
+                                        newSection.setAmount(UserFunctions.getIntFromJson(section,"price"));
 
                                         sectionsAll.add(newSection);
 
@@ -775,15 +775,15 @@ public class SyllabusRepository {
                                     ArrayList<Section> sections = new ArrayList<>();
 
                                     for (int i = 0; i < mainSecArray.length(); i++) {
-                                        JSONObject unit = mainSecArray.getJSONObject(i);
+                                        JSONObject section = mainSecArray.getJSONObject(i);
 
                                         Section newSection = new Section();
 
-                                        newSection.setServerId(UserFunctions.getIntFromJson(unit,"id"));
-                                        newSection.setCourseId(UserFunctions.getIntFromJson(unit,"section_course_id"));
-                                        newSection.setName(UserFunctions.getStringFromJson(unit,"section_name"));
-                                        newSection.setPriceId(UserFunctions.getIntFromJson(unit,"section_price_id"));
-                                        newSection.setAmount(UserFunctions.getIntFromJson(unit,"price"));
+                                        newSection.setServerId(UserFunctions.getIntFromJson(section,"id"));
+                                        newSection.setCourseId(UserFunctions.getIntFromJson(section,"section_course_id"));
+                                        newSection.setName(UserFunctions.getStringFromJson(section,"section_name"));
+                                        newSection.setPriceId(UserFunctions.getIntFromJson(section,"section_price_id"));
+                                        newSection.setAmount(UserFunctions.getIntFromJson(section,"price"));
 
                                         sections.add(newSection);
 

@@ -15,7 +15,7 @@ public enum MyThemes {
         return value;
     }
 
-    public static String[] getCurrenciesArray() {
+    public static String[] getThemesArray() {
         return new String[]{"Normal", "Gold", "Silver"};
     }
 }

@@ -81,9 +81,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                         broadcastIntent.putExtra("downloaded", downloaded);
                         broadcastIntent.putExtra("fileId", fileId);
                         context.sendBroadcast(broadcastIntent);
-                    } catch (Exception ee) {
-                        Log.e("Player SEND ERROR", "ERROR:==" + ee.getMessage());
-                        ee.printStackTrace();
+                    } catch (Exception e) {
+                        Log.e("Player SEND ERROR", "ERROR:==" + e.getMessage());
+                        e.printStackTrace();
                     }
                 }
             }
@@ -107,10 +107,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                         deleteDownloadStatus(userLocalStore, fileId);
                         broadcastIntent.putExtra("localPath", file.getAbsolutePath());
                     } else {
-                        Intent broadcastIntent2 = new Intent(Constants.STREAM_READY.getValue());
-                        broadcastIntent2.putExtra("filePath", playingFile.getAbsolutePath());
-                        broadcastIntent2.putExtra("fileId", fileId);
-                        context.sendBroadcast(broadcastIntent2);
+                        Intent streamReadyIntent = new Intent(Constants.STREAM_READY.getValue());
+                        streamReadyIntent.putExtra("filePath", playingFile.getAbsolutePath());
+                        streamReadyIntent.putExtra("fileId", fileId);
+                        context.sendBroadcast(streamReadyIntent);
                     }
                     context.sendBroadcast(broadcastIntent);
                     if (state == 2) {
@@ -119,8 +119,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                         } catch (Exception ign) {
                         }
                     }
-                } catch (Exception ee) {
-                    Log.e("COmplete D", "Save Error===" + ee.getMessage());
+                } catch (Exception e) {
+                    Log.e("COmplete D", "Save Error===" + e.getMessage());
                 }
             }
 
@@ -182,8 +182,8 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (playing_file.length() < 5 || !playing_file.equals(sourceFile.getAbsolutePath())) {
                 sourceFile.delete();
             }
-        } catch (Exception eeee) {
-            Log.e("DELETE OLD ERROR", "==" + eeee.getMessage());
+        } catch (Exception e) {
+            Log.e("DELETE OLD ERROR", "==" + e.getMessage());
         }
 
     }

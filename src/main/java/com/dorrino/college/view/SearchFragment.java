@@ -48,7 +48,7 @@ public class SearchFragment extends Fragment implements RecyclerClickListener<Se
         context = getActivity();
         listener = this;
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.dynamic_list);
+        recyclerView = rootView.findViewById(R.id.dynamic_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         errorTv = rootView.findViewById(R.id.error);
         emptyView = rootView.findViewById(R.id.empty_list);

@@ -48,7 +48,7 @@ public class SelectCourseActivity extends BaseActivityNoActionBar implements Rec
         setContentView(R.layout.activity_view_unit);
 
         UserFunctions.startMyUpDownActivity(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -57,13 +57,13 @@ public class SelectCourseActivity extends BaseActivityNoActionBar implements Rec
 
         listener = this;
 
-        recyclerView = (RecyclerView) findViewById(R.id.dynamic_list);
+        recyclerView = findViewById(R.id.dynamic_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        emptyTv = (TextView) findViewById(R.id.empty_list_text);
-        errorTv = (TextView) findViewById(R.id.error);
+        emptyTv = findViewById(R.id.empty_list_text);
+        errorTv = findViewById(R.id.error);
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

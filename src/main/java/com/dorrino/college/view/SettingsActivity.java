@@ -49,26 +49,26 @@ public class SettingsActivity extends BaseActivity implements  View.OnClickListe
 
         userLocalStore = new UserLocalStore(this);
 
-        ringtoneTV = (TextView)findViewById(R.id.ringtone);
+        ringtoneTV = findViewById(R.id.ringtone);
         ringtoneName =  userLocalStore.getGeneralLockString(SettingsData.NOTIFICATION_RINGTONE_NAME.getValue());
         if(ringtoneName.length()>1)
             ringtoneTV.setText(ringtoneName);
 
-        vibrateNotificationCB = (CheckBox)findViewById(R.id.vibrate_notification_check);
+        vibrateNotificationCB = findViewById(R.id.vibrate_notification_check);
         vibrateNotificationCB.setOnClickListener(this);
 
-        vibrateStatusTV = (TextView)findViewById(R.id.vibrate_status);
+        vibrateStatusTV = findViewById(R.id.vibrate_status);
         vibrateString =  userLocalStore.getGeneralLockString(SettingsData.VIBRATE_NOTIFICATION.getValue(), "On");
         if(vibrateString.equalsIgnoreCase("On"))
             vibrateNotificationCB.setChecked(true);
         vibrateStatusTV.setText(vibrateString);
 
 
-        countryTV = (TextView)findViewById(R.id.country);
+        countryTV = findViewById(R.id.country);
         countryName =  userLocalStore.getGeneralLockString(SettingsData.COUNTRY.getValue(), "Kenya");
         countryTV.setText(countryName);
 
-        languageTV = (TextView)findViewById(R.id.language);
+        languageTV = findViewById(R.id.language);
         language=  userLocalStore.getGeneralLockString(SettingsData.LANGUAGE.getValue(), "English");
         languageTV.setText(language);
     }

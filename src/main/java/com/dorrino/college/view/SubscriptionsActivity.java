@@ -49,17 +49,17 @@ public class SubscriptionsActivity extends BaseActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.dynamic_list);
+        recyclerView = findViewById(R.id.dynamic_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         UserFunctions.setRecyclerAnimation(recyclerView, context);
 
-        emptyTv = (TextView) findViewById(R.id.empty_list_text);
-        errorTv = (TextView) findViewById(R.id.error);
+        emptyTv = findViewById(R.id.empty_list_text);
+        errorTv = findViewById(R.id.error);
 
         userLocalStore = new UserLocalStore(context);
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -99,11 +99,11 @@ public class ViewCourseActivity extends BaseActivityNoActionBar implements Recyc
         }
 
 
-        emptyTv = (TextView) findViewById(R.id.empty_list_text);
-        errorTv = (TextView) findViewById(R.id.error);
+        emptyTv = findViewById(R.id.empty_list_text);
+        errorTv = findViewById(R.id.error);
 
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         // Setup refresh listener which reloads the sections
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -160,7 +160,7 @@ public class ViewCourseActivity extends BaseActivityNoActionBar implements Recyc
 
         // The count sits inside the cart item's custom action view. Clicks on an action view do
         // not reach onOptionsItemSelected, so the view gets its own click listener.
-        itemCountTv = (TextView) cartItem.getActionView().findViewById(R.id.item_count);
+        itemCountTv = cartItem.getActionView().findViewById(R.id.item_count);
 
         cartItem.getActionView().setOnClickListener(new View.OnClickListener() {
             @Override

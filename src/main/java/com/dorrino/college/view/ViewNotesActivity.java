@@ -98,11 +98,11 @@ public class ViewNotesActivity extends BaseActivityNoActionBar implements Recycl
         }
 
 
-        emptyTv = (TextView) findViewById(R.id.empty_list_text);
-        errorTv = (TextView) findViewById(R.id.error);
+        emptyTv = findViewById(R.id.empty_list_text);
+        errorTv = findViewById(R.id.error);
 
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         // Setup refresh listener which reloads the lesson notes
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

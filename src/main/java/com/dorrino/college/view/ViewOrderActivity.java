@@ -75,14 +75,14 @@ public class ViewOrderActivity extends BaseActivity {
         recyclerView = findViewById(R.id.dynamic_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        emptyTv = (TextView) findViewById(R.id.empty_list_text);
-        errorTv = (TextView) findViewById(R.id.error);
+        emptyTv = findViewById(R.id.empty_list_text);
+        errorTv = findViewById(R.id.error);
 
-        orderTv = (TextView) findViewById(R.id.order_number);
-        amountTv = (TextView) findViewById(R.id.amount);
-        orderDateTv = (TextView) findViewById(R.id.order_date);
-        statusTv = (TextView) findViewById(R.id.status);
-        dueDateTv = (TextView) findViewById(R.id.due_date);
+        orderTv = findViewById(R.id.order_number);
+        amountTv = findViewById(R.id.amount);
+        orderDateTv = findViewById(R.id.order_date);
+        statusTv = findViewById(R.id.status);
+        dueDateTv = findViewById(R.id.due_date);
 
 
         if (order != null) {
@@ -112,7 +112,7 @@ public class ViewOrderActivity extends BaseActivity {
         }
 
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

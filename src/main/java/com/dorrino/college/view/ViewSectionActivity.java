@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -106,13 +105,13 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
         }
         setContentView(R.layout.activity_view_unit);
         UserFunctions.startMyUpDownActivity(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listener = this;
-        searchView = (SimpleSearchView) findViewById(R.id.searchView);
-        recyclerView = (RecyclerView) findViewById(R.id.dynamic_list);
+        searchView = findViewById(R.id.searchView);
+        recyclerView = findViewById(R.id.dynamic_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         if (section != null) {
             // The query uses the section's server id together with the unit ids and section ids
@@ -121,9 +120,9 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
             getSupportActionBar().setTitle(section.getName());
         }
 
-        emptyTv = (TextView) findViewById(R.id.empty_list_text);
-        errorTv = (TextView) findViewById(R.id.error);
-        buySectionTv = (TextView) findViewById(R.id.add_all_to_cart);
+        emptyTv = findViewById(R.id.empty_list_text);
+        errorTv = findViewById(R.id.error);
+        buySectionTv = findViewById(R.id.add_all_to_cart);
         buySectionTv.setVisibility(View.VISIBLE);
         buySectionTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +169,7 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
                 }
             }
         });
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -269,7 +268,7 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
         cartItem = menu.findItem(R.id.action_cart);
         // The count badge lives inside the cart item's action view; a click on that view opens the
         // cart screen.
-        itemCountTv = (TextView) cartItem.getActionView().findViewById(R.id.item_count);
+        itemCountTv = cartItem.getActionView().findViewById(R.id.item_count);
         cartItem.getActionView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

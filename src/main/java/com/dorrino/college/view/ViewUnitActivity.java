@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -78,12 +77,12 @@ public class ViewUnitActivity extends BaseActivityNoActionBar implements Recycle
 
         setContentView(R.layout.activity_view_unit);
         UserFunctions.startMyUpDownActivity(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listener = this;
-        recyclerView = (RecyclerView) findViewById(R.id.dynamic_list);
+        recyclerView = findViewById(R.id.dynamic_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         if (unit != null) {
@@ -92,9 +91,9 @@ public class ViewUnitActivity extends BaseActivityNoActionBar implements Recycle
         }
 
 
-        emptyTv = (TextView) findViewById(R.id.empty_list_text);
-        errorTv = (TextView) findViewById(R.id.error);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        emptyTv = findViewById(R.id.empty_list_text);
+        errorTv = findViewById(R.id.error);
+        swipeContainer = findViewById(R.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -37,7 +37,7 @@ public class SelectCourseActivity extends BaseActivityNoActionBar implements Rec
     private Context context;
     private ArrayList<Course> courses= new ArrayList<>();
 
-    private CoursesAdapter scheduleListAdapter;
+    private CoursesAdapter coursesAdapter;
     private SwipeRefreshLayout swipeContainer;
 
     @Override
@@ -108,9 +108,9 @@ public class SelectCourseActivity extends BaseActivityNoActionBar implements Rec
 
     public void updateAdapter() {
         try {
-            scheduleListAdapter = new CoursesAdapter(context, emptyTv, courses);
-            scheduleListAdapter.setClickListener(listener);
-            recyclerView.setAdapter(scheduleListAdapter);
+            coursesAdapter = new CoursesAdapter(context, emptyTv, courses);
+            coursesAdapter.setClickListener(listener);
+            recyclerView.setAdapter(coursesAdapter);
             swipeContainer.setRefreshing(false);
         } catch (Exception e) {
 

@@ -55,7 +55,7 @@ public class ViewCourseActivity extends BaseActivityNoActionBar implements Recyc
     private MenuItem searchItem, cartItem;
     private TextView itemCountTv;
     private SwipeRefreshLayout swipeContainer;
-    private SectionsAdapter scheduleListAdapter;
+    private SectionsAdapter sectionsAdapter;
     private RecyclerClickListener listener;
 
 
@@ -200,9 +200,9 @@ public class ViewCourseActivity extends BaseActivityNoActionBar implements Recyc
     public void updateAdapter() {
 
         try {
-            scheduleListAdapter = new SectionsAdapter(context, emptyTv, sections);
-            scheduleListAdapter.setClickListener(listener);
-            recyclerView.setAdapter(scheduleListAdapter);
+            sectionsAdapter = new SectionsAdapter(context, emptyTv, sections);
+            sectionsAdapter.setClickListener(listener);
+            recyclerView.setAdapter(sectionsAdapter);
             swipeContainer.setRefreshing(false);
         } catch (Exception ex) {
 
@@ -239,7 +239,7 @@ public class ViewCourseActivity extends BaseActivityNoActionBar implements Recyc
                         // position indexes the activity's sections list, the same list handed to
                         // the adapter, so only this row is redrawn.
                         sections.get(position).setCartAdded(false);
-                        scheduleListAdapter.notifyItemChanged(position);
+                        sectionsAdapter.notifyItemChanged(position);
                     }
                 } else {
 
@@ -254,7 +254,7 @@ public class ViewCourseActivity extends BaseActivityNoActionBar implements Recyc
                         UserFunctions.showFancyToast(context, "Successfully added to cart !", FancyToast.SUCCESS);
                         addToCart(success);
                         sections.get(position).setCartAdded(true);
-                        scheduleListAdapter.notifyItemChanged(position);
+                        sectionsAdapter.notifyItemChanged(position);
                     } else if (success == -1) {
                         UserFunctions.showFancyToast(context, "Already added to cart !", FancyToast.INFO);
 

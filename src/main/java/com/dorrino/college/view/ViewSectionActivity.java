@@ -71,7 +71,7 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
     private Bundle extras;
     private static RecyclerView recyclerView;
     private static Activity context;
-    private static UnitsAdapter scheduleListAdapter;
+    private static UnitsAdapter unitsAdapter;
     private SimpleSearchView searchView;
     private static TextView emptyTv;
     private static TextView errorTv;
@@ -381,9 +381,9 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
      */
     public static void updateAdapter() {
         try {
-            scheduleListAdapter = new UnitsAdapter(context, emptyTv, units, userLocalStore, errorTv, downLoadDialogue);
-            scheduleListAdapter.setClickListener(listener);
-            recyclerView.setAdapter(scheduleListAdapter);
+            unitsAdapter = new UnitsAdapter(context, emptyTv, units, userLocalStore, errorTv, downLoadDialogue);
+            unitsAdapter.setClickListener(listener);
+            recyclerView.setAdapter(unitsAdapter);
             swipeContainer.setRefreshing(false);
         } catch (Exception e) {
         }
@@ -394,9 +394,9 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
      * every unit for later searches.
      */
     public void searchLoad(String query) {
-        if (scheduleListAdapter != null) {
-            scheduleListAdapter.setFilter(filterticket(units, query));
-            scheduleListAdapter.notifyDataSetChanged();
+        if (unitsAdapter != null) {
+            unitsAdapter.setFilter(filterticket(units, query));
+            unitsAdapter.notifyDataSetChanged();
 
         }
 
@@ -449,7 +449,7 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
                             // The stored unit is updated as well as the row, so the flag survives
                             // the next adapter rebuild from units.
                             unit.setCartAdded(false);
-                            scheduleListAdapter.notifyItemChanged(position);
+                            unitsAdapter.notifyItemChanged(position);
                         }
                     } else {
                         cartItem.setPrice(unit.getAmount());
@@ -460,7 +460,7 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
                             UserFunctions.showFancyToast(context, "Successfully added to cart !", FancyToast.SUCCESS);
                             addToCart(cartSize);
                             unit.setCartAdded(true);
-                            scheduleListAdapter.notifyItemChanged(position);
+                            unitsAdapter.notifyItemChanged(position);
                         } else if (cartSize == -1)
                             UserFunctions.showFancyToast(context, "Already added to cart !", FancyToast.INFO);
 
@@ -491,7 +491,7 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
                         UserFunctions.showFancyToast(context, "Successfully removed from cart !", FancyToast.SUCCESS);
                         addToCart(cartSize);
                         units.get(i).setCartAdded(false);
-                        scheduleListAdapter.notifyDataSetChanged();
+                        unitsAdapter.notifyDataSetChanged();
                     }
                 }
             } catch (Exception e) {

@@ -50,7 +50,7 @@ public class ViewUnitActivity extends BaseActivityNoActionBar implements Recycle
     private Bundle extras;
     private static RecyclerView recyclerView;
     private static Context context;
-    private static LessonsAdapter scheduleListAdapter;
+    private static LessonsAdapter lessonsAdapter;
 
     private static TextView emptyTv;
     private static TextView errorTv;
@@ -202,9 +202,9 @@ public class ViewUnitActivity extends BaseActivityNoActionBar implements Recycle
      */
     public static void updateAdapter() {
         try {
-            scheduleListAdapter = new LessonsAdapter(context, emptyTv, lessons);
-            scheduleListAdapter.setClickListener(listener);
-            recyclerView.setAdapter(scheduleListAdapter);
+            lessonsAdapter = new LessonsAdapter(context, emptyTv, lessons);
+            lessonsAdapter.setClickListener(listener);
+            recyclerView.setAdapter(lessonsAdapter);
             swipeContainer.setRefreshing(false);
             showHideProgress(false);
         } catch (Exception e) {

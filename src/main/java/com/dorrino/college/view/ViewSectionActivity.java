@@ -207,10 +207,10 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
         syllabusViewModel = ViewModelProviders.of(this).get(SyllabusViewModel.class);
         syllabusViewModel.getSyllabusLiveData().observe(this, new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
+            public void onChanged(Integer resultCode) {
                 // A value of 2 is ignored; any other non-null value closes the progress dialog and
                 // reloads the units from the database.
-                if (integer != null && integer != 2) {
+                if (resultCode != null && resultCode != 2) {
                     showHideProgress(false);
                     units = new CreateDB(context).getSectionUnits(section.getServerId(), userLocalStore.getUnitIds(), userLocalStore.getSectionIds());
                     updateAdapter();
@@ -395,7 +395,7 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
      */
     public void searchLoad(String query) {
         if (unitsAdapter != null) {
-            unitsAdapter.setFilter(filterticket(units, query));
+            unitsAdapter.setFilter(filterUnits(units, query));
             unitsAdapter.notifyDataSetChanged();
 
         }
@@ -408,17 +408,17 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
      * "Intro" becomes "intro" and matches "Introduction". An empty query matches every unit,
      * because contains("") is always true.
      */
-    private List<Unit> filterticket(List<Unit> tickets, String query) {
+    private List<Unit> filterUnits(List<Unit> unitList, String query) {
         query = query.toLowerCase();
 
         final List<Unit> filteredModelList = new ArrayList<>();
-        for (Unit ticket : tickets) {
+        for (Unit unit : unitList) {
 
 
-            final String text = ticket.getTitle().toLowerCase();
+            final String text = unit.getTitle().toLowerCase();
 
             if (text.contains(query)) {
-                filteredModelList.add(ticket);
+                filteredModelList.add(unit);
             }
 
         }

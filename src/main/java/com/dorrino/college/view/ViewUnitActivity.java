@@ -132,10 +132,10 @@ public class ViewUnitActivity extends BaseActivityNoActionBar implements Recycle
         syllabusViewModel = ViewModelProviders.of(this).get(SyllabusViewModel.class);
         syllabusViewModel.getSyllabusLiveData().observe(this, new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
+            public void onChanged(Integer resultCode) {
                 // A value of 2 is ignored; any other non-null value closes progress and reloads
                 // the lessons from the database.
-                if (integer != null && integer != 2) {
+                if (resultCode != null && resultCode != 2) {
                     showHideProgress(false);
                     lessons = new CreateDB(context).getLessons(unit.getServerId());
                     updateAdapter();

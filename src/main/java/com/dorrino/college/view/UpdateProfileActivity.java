@@ -146,8 +146,8 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         finish();
     }
 
-    private void showHideError(boolean b) {
-        if (b) {
+    private void showHideError(boolean show) {
+        if (show) {
             errorTv.setVisibility(View.VISIBLE);
             UserFunctions.cancelCustomProgressDialog();
         } else {
@@ -155,8 +155,8 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void showHideProgress(boolean b, String msg) {
-        if (b) {
+    private void showHideProgress(boolean show, String msg) {
+        if (show) {
             errorTv.setVisibility(View.GONE);
             UserFunctions.showCustomProgressDialog(this, msg, false);
         } else {

@@ -177,9 +177,9 @@ public class ViewCartActivity extends BaseActivity
         }
     }
 
-    private void showHideError(boolean b) {
+    private void showHideError(boolean show) {
         isloading = false;
-        if (b) {
+        if (show) {
             errorTv.setVisibility(View.VISIBLE);
             UserFunctions.cancelCustomProgressDialog();
         } else {
@@ -187,10 +187,10 @@ public class ViewCartActivity extends BaseActivity
         }
     }
 
-    private void showHideProgress(boolean b) {
-        isloading = b;
+    private void showHideProgress(boolean show) {
+        isloading = show;
 
-        if (b) {
+        if (show) {
             errorTv.setVisibility(View.GONE);
             UserFunctions.showCustomProgressDialog(this, "Loading Exams...", false);
         } else {
@@ -292,10 +292,10 @@ public class ViewCartActivity extends BaseActivity
         map.put("exam_id", examId);
         JSONArray array = new JSONArray();
         for (int i = 0; i < cartItems.size(); i++) {
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("item_id", cartItems.get(i).getId());
-            map1.put("item_type", cartItems.get(i).getType());
-            array.put(new JSONObject(map1));
+            Map<String, Object> itemMap = new HashMap<>();
+            itemMap.put("item_id", cartItems.get(i).getId());
+            itemMap.put("item_type", cartItems.get(i).getType());
+            array.put(new JSONObject(itemMap));
         }
         map.put("order_items", array);
         return new JSONObject(map);
@@ -305,13 +305,13 @@ public class ViewCartActivity extends BaseActivity
         final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(activity);
         View currentView = activity.getLayoutInflater().inflate(R.layout.submit_order_dialogue, null);
         final TextInputEditText input = currentView.findViewById(R.id.notes);
-        final SearchableSpinner refundSpinner = currentView.findViewById(R.id.exam_period);
+        final SearchableSpinner examSpinner = currentView.findViewById(R.id.exam_period);
         ArrayList<String> examsList = new ArrayList<>();
         for (int i = 0; i < exams.size(); i++) {
             examsList.add(exams.get(i).getName());
         }
-        UserFunctions.updateSpinner(activity, refundSpinner, examsList);
-        refundSpinner.setSelection(0);
+        UserFunctions.updateSpinner(activity, examSpinner, examsList);
+        examSpinner.setSelection(0);
         final TextView confirmButton = currentView.findViewById(R.id.confirm_button);
         final TextView cancelButton = currentView.findViewById(R.id.cancel_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +319,7 @@ public class ViewCartActivity extends BaseActivity
             public void onClick(View view) {
                 String text = input.getText().toString();
                 dialogBuilder.dismiss();
-                examId = exams.get(refundSpinner.getSelectedItemPosition()).getId();
+                examId = exams.get(examSpinner.getSelectedItemPosition()).getId();
                 notes = text;
                 dialogBuilder.dismiss();
                 sendOrder();

@@ -230,12 +230,12 @@ public class ViewCourseActivity extends BaseActivityNoActionBar implements Recyc
                 item.setType(3);
                 // The section's own isCartAdded flag decides whether this click removes or adds.
                 if (section.isCartAdded()) {
-                    int isDeleted = userLocalStore.removeCartItem(item);
-                    if (isDeleted >= 0) {
+                    int cartSize = userLocalStore.removeCartItem(item);
+                    if (cartSize >= 0) {
                         UserFunctions.showFancyToast(context, "Successfully removed from cart !", FancyToast.SUCCESS);
                         // The badge shows the value returned by the store, not a recount of the
                         // cart.
-                        addToCart(isDeleted);
+                        addToCart(cartSize);
                         // position indexes the activity's sections list, the same list handed to
                         // the adapter, so only this row is redrawn.
                         sections.get(position).setCartAdded(false);
@@ -248,14 +248,14 @@ public class ViewCourseActivity extends BaseActivityNoActionBar implements Recyc
                     item.setUnitId(section.getServerId());
 
 
-                    int success = userLocalStore.storeCartItem(item);
+                    int cartSize = userLocalStore.storeCartItem(item);
 
-                    if (success > 0) {
+                    if (cartSize > 0) {
                         UserFunctions.showFancyToast(context, "Successfully added to cart !", FancyToast.SUCCESS);
-                        addToCart(success);
+                        addToCart(cartSize);
                         sections.get(position).setCartAdded(true);
                         sectionsAdapter.notifyItemChanged(position);
-                    } else if (success == -1) {
+                    } else if (cartSize == -1) {
                         UserFunctions.showFancyToast(context, "Already added to cart !", FancyToast.INFO);
 
                     }

@@ -143,15 +143,15 @@ public class ViewOrderActivity extends BaseActivity {
         // Create the observer which updates the UI.
         final Observer<ArrayList<OrderItem>> observer = new Observer<ArrayList<OrderItem>>() {
             @Override
-            public void onChanged(ArrayList<OrderItem> returnOrder) {
+            public void onChanged(ArrayList<OrderItem> loadedItems) {
                 // Update the UI,
                 isloading = false;
                 swipeContainer.setRefreshing(false);
                 // A null result is treated as a failed load and shows the error.
-                if (returnOrder != null) {
+                if (loadedItems != null) {
                     showHideProgress(false);
                     errorTv.setVisibility(View.GONE);
-                    orderItems = returnOrder;
+                    orderItems = loadedItems;
                     updateAdapter();
 
                 } else {

@@ -67,7 +67,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements RecyclerCl
     private String TEST_URL_HLS = "https://content.jwplatform.com/manifests/yp34SRmf.m3u8";
     private String TEST_URL_MP3 = "https://host2.rj-mw1.com/media/podcast/mp3-192/Tehranto-41.mp3";
     private int req_code = 129;
-    private boolean isCheck = false;
+    private boolean descriptionCollapsed = false;
     private int currentPosition = 0;
     private boolean active = true;
     private int errorCount = 0;
@@ -380,8 +380,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements RecyclerCl
     }
 
     @Override
-    public void onItemClick(View view, int position, ClassPart object) {
-        if (classPart != null && object.getServerId() == classPart.getServerId()) {
+    public void onItemClick(View view, int position, ClassPart clickedPart) {
+        if (classPart != null && clickedPart.getServerId() == classPart.getServerId()) {
             return;
         }
         errorCount = 0;
@@ -400,7 +400,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements RecyclerCl
         lessonClasses.get(currentPosition).setSelected(false);
         lessonClasses.get(position).setSelected(true);
 
-        if (!object.isViewed()) {
+        if (!clickedPart.isViewed()) {
             lessonClasses.get(position).setViewed(true);
         }
         classesAdapter.notifyItemChanged(position);
@@ -475,10 +475,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements RecyclerCl
         @Override
         public void onReceive(Context context, Intent intent) {
             String filePath = intent.getExtras().getString("filePath");
-            int source = intent.getExtras().getInt("error");
-            com.dorrino.college.model.Log.e("READY START===..." + intent.getExtras().getString("downloaded"), source + "=====" + filePath);
+            int error = intent.getExtras().getInt("error");
+            Log.e("READY START===..." + intent.getExtras().getString("downloaded"), error + "=====" + filePath);
 
-            if (source == 1) {
+            if (error == 1) {
                 onlinePending = true;
                 progressView.setVisibility(View.GONE);
                 loadMP4Locale(filePath);
@@ -549,7 +549,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements RecyclerCl
     BroadcastReceiver downLoadCompleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            com.dorrino.college.model.Log.e("DOWNLOAD COMPLETE", "====" + intent.getAction());
+            Log.e("DOWNLOAD COMPLETE", "====" + intent.getAction());
             String localPath = intent.getExtras().getString("localPath", "");
             String filePath = intent.getExtras().getString("filePath");
             int fileId = intent.getExtras().getInt("fileId");
@@ -575,7 +575,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements RecyclerCl
     BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            com.dorrino.college.model.Log.e("NETWORK CHANGGE", "====" + intent.getAction());
+            Log.e("NETWORK CHANGGE", "====" + intent.getAction());
 
             if (NetworkConnection.isConnectionAvailable(VideoPlayerActivity.this.context)) {
                 if (onlinePending) {
@@ -634,12 +634,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements RecyclerCl
                 }
                 break;
             case R.id.class_description:
-                if (isCheck) {
+                if (descriptionCollapsed) {
                     descriptionTv.setMaxLines(100);
-                    isCheck = false;
+                    descriptionCollapsed = false;
                 } else {
                     descriptionTv.setMaxLines(10);
-                    isCheck = true;
+                    descriptionCollapsed = true;
                 }
                 break;
             case R.id.download:
@@ -732,17 +732,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements RecyclerCl
     }
 
     private File createDestinationFile(String fileName) {
-        File soruceFile = new File(getFilesDir(), fileName + "." + "mp4");
+        File destinationFile = new File(getFilesDir(), fileName + "." + "mp4");
 
-        if (!soruceFile.exists()) {
+        if (!destinationFile.exists()) {
             try {
-                soruceFile.createNewFile();
-                Log.e("CREATED FILE", "DOWNLOAD NEW===" + soruceFile.getAbsolutePath());
+                destinationFile.createNewFile();
+                Log.e("CREATED FILE", "DOWNLOAD NEW===" + destinationFile.getAbsolutePath());
 
             } catch (Exception e) {
                 Log.e("DOWNLOAD ERR", "===" + e.getMessage());
             }
         }
-        return soruceFile;
+        return destinationFile;
     }
 }

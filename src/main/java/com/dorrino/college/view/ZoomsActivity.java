@@ -51,8 +51,7 @@ public class ZoomsActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.dynamic_list);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         UserFunctions.setRecyclerAnimation(recyclerView, context);
 
         emptyTv = findViewById(R.id.empty_list_text);

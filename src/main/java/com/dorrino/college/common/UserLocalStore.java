@@ -31,7 +31,7 @@ public class UserLocalStore {
     }
 
     public UserLocalStore(Context context) {
-        userLocalDatabase = context.getSharedPreferences(SP_NAME, 0);
+        userLocalDatabase = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public String getUserHost(){
@@ -48,13 +48,13 @@ public class UserLocalStore {
 
     //theme
     public void setTheme(Context context, int theme){
-        userLocalDatabase = context.getSharedPreferences(SP_NAME, 0);
+        userLocalDatabase = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = userLocalDatabase.edit();
         editor.putInt(context.getString(R.string.prefs_theme_key), theme).apply();
     }
 
     public int getTheme(Context context){
-        userLocalDatabase = context.getSharedPreferences(SP_NAME, 0);
+        userLocalDatabase = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         return userLocalDatabase.getInt(context.getString(R.string.prefs_theme_key), -1);
     }
 

@@ -39,7 +39,7 @@ public class AutofitRecyclerView extends RecyclerView {
             array.recycle();
         }
 
-        manager = new StaggeredGridLayoutManager(1, 1);//You have to play with this to suit your needs
+        manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);//You have to play with this to suit your needs
         setLayoutManager(manager);
     }
 

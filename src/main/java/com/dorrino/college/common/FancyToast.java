@@ -44,27 +44,27 @@ public class FancyToast extends Toast
             tic.setVisibility(View.GONE);
         }
 
-        if(flag == 1){
+        if(flag == SUCCESS){
             type.setBackgroundResource(R.drawable.success_shape);
             icons.setImageResource(R.drawable.ic_check_black_24dp);
-        }else if(flag == 2){
+        }else if(flag == WARNING){
             type.setBackgroundResource(R.drawable.warning_shape);
             icons.setImageResource(R.drawable.ic_pan_tool_black_24dp);
-        }else if(flag == 3){
+        }else if(flag == ERROR){
             type.setBackgroundResource(R.drawable.error_shape);
             icons.setImageResource(R.drawable.ic_clear_black_24dp);
-        }else if(flag == 4){
+        }else if(flag == INFO){
             type.setBackgroundResource(R.drawable.info_shape);
             icons.setImageResource(R.drawable.ic_info_outline_black_24dp);
-        }else if(flag == 5){
+        }else if(flag == DEFAULT){
             type.setBackgroundResource(R.drawable.default_shape);
             icons.setVisibility(View.GONE);
         }
-        else if(flag == 6){
+        else if(flag == CONFUSING){
             type.setBackgroundResource(R.drawable.confusing_shape);
             icons.setImageResource(R.drawable.ic_refresh_black_24dp);
         }
-        if(flag == 7){
+        if(flag == CUSTOM){
             type.setBackgroundResource(R.drawable.success_shape);
             icons.setVisibility(View.GONE);
         }
@@ -87,23 +87,23 @@ public class FancyToast extends Toast
 
         text.setText(msg);
 
-        if(flag == 1){
+        if(flag == SUCCESS){
             type.setBackgroundResource(R.drawable.success_shape);
             icons.setImageResource(icon);
-        }else if(flag == 2){
+        }else if(flag == WARNING){
             type.setBackgroundResource(R.drawable.warning_shape);
             icons.setImageResource(icon);
-        }else if(flag == 3){
+        }else if(flag == ERROR){
             type.setBackgroundResource(R.drawable.error_shape);
             icons.setImageResource(icon);
-        }else if(flag == 4){
+        }else if(flag == INFO){
             type.setBackgroundResource(R.drawable.info_shape);
             icons.setImageResource(icon);
-        }else if(flag == 5){
+        }else if(flag == DEFAULT){
             type.setBackgroundResource(R.drawable.default_shape);
             icons.setVisibility(View.GONE);
         }
-        else if(flag == 6){
+        else if(flag == CONFUSING){
             type.setBackgroundResource(R.drawable.confusing_shape);
             icons.setImageResource(icon);
         }

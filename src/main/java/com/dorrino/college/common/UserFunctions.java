@@ -662,9 +662,9 @@ public class UserFunctions {
         String fileDuration = "";
         if (durationMiliseconds > 0) {
             int durationInSeconds = (int) (durationMiliseconds / 1000L);
-            int hours = (int) (durationInSeconds / 3600);
-            int minutes = (int) ((durationInSeconds % 3600) / 60);
-            int seconds = (int) ((durationInSeconds % 3600) % 60);
+            int hours = durationInSeconds / 3600;
+            int minutes = (durationInSeconds % 3600) / 60;
+            int seconds = (durationInSeconds % 3600) % 60;
             String minutesString = "00";
             String secondsString = "00";
             if (minutes > 0) {
@@ -878,9 +878,8 @@ public class UserFunctions {
     public static JSONObject getJsonObject(JSONObject object, String param) {
         JSONObject content = null;
         try {
-            String jsonName = param;
-            if (object.has(jsonName))
-                content = object.getJSONObject(jsonName);
+            if (object.has(param))
+                content = object.getJSONObject(param);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -993,13 +992,13 @@ public class UserFunctions {
             confirm_button.setText("Delete");
             note = "WARNING: " + note;
             confirm_button.setBackgroundResource(R.drawable.red_button_background);
-            ((View) alertDialog.findViewById(R.id.header_color)).setBackgroundResource(R.color.redColor);
+            alertDialog.findViewById(R.id.header_color).setBackgroundResource(R.color.redColor);
             statementTxt.setTextColor(context.getResources().getColor(R.color.redColor));
         } else if (type == AlertType.CANCEL.getValue()) {
             confirm_button.setText("Ok");
             cancel_button.setText("Close");
             confirm_button.setBackgroundResource(R.drawable.red_button_background);
-            ((View) alertDialog.findViewById(R.id.header_color)).setBackgroundResource(R.color.redColor);
+            alertDialog.findViewById(R.id.header_color).setBackgroundResource(R.color.redColor);
             note = "WARNING: " + note;
             statementTxt.setTextColor(context.getResources().getColor(R.color.redColor));
         } else if (type == AlertType.WARN.getValue()) {

@@ -443,10 +443,10 @@ public class UserFunctions {
     //highlight the search text
     public static TextAppearanceSpan highLightSpan() {
 
-        ColorStateList blueColor
+        ColorStateList textColor
                 = new ColorStateList(new int[][]{new int[]{}}, new int[]{Constants.SEARCH_COLOR.getIntValue()});
         TextAppearanceSpan highlightSpan
-                = new TextAppearanceSpan(null, Typeface.BOLD, -1, blueColor, null);
+                = new TextAppearanceSpan(null, Typeface.BOLD, -1, textColor, null);
 
         return highlightSpan;
     }
@@ -454,10 +454,10 @@ public class UserFunctions {
     //highlight the search text
     public static TextAppearanceSpan highLightSpanBlack() {
 
-        ColorStateList blueColor
+        ColorStateList textColor
                 = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.BLACK});
         TextAppearanceSpan highlightSpan
-                = new TextAppearanceSpan(null, Typeface.BOLD, -1, blueColor, null);
+                = new TextAppearanceSpan(null, Typeface.BOLD, -1, textColor, null);
 
         return highlightSpan;
     }
@@ -465,10 +465,10 @@ public class UserFunctions {
     //highlight the search text
     public static TextAppearanceSpan highLightSpan(int color) {
 
-        ColorStateList blueColor
+        ColorStateList textColor
                 = new ColorStateList(new int[][]{new int[]{}}, new int[]{color});
         TextAppearanceSpan highlightSpan
-                = new TextAppearanceSpan(null, Typeface.BOLD, -1, blueColor, null);
+                = new TextAppearanceSpan(null, Typeface.BOLD, -1, textColor, null);
 
         return highlightSpan;
     }
@@ -515,14 +515,14 @@ public class UserFunctions {
     }
 
     public static String setTime(int hrs, int min) {
-        String newH = "0";
+        String newMin = "0";
         try {
             if (min < 10) {
-                newH += min;
+                newMin += min;
             } else {
-                newH = "" + min;
+                newMin = "" + min;
             }
-            return "" + (hrs % 12 == 0 ? 12 : hrs % 12) + ":" + newH + " " + (((hrs >= 12) ? "PM" : "AM"));
+            return "" + (hrs % 12 == 0 ? 12 : hrs % 12) + ":" + newMin + " " + (((hrs >= 12) ? "PM" : "AM"));
         } catch (Exception e) {
 
         }
@@ -763,19 +763,19 @@ public class UserFunctions {
 
     public static JSONArray removeFromJSONArray(JSONArray jSONArray,
                                                 File obj) {
-        JSONArray newJSONObject = new JSONArray();
+        JSONArray newJSONArray = new JSONArray();
 
         try {
             for (int i = 0; i < jSONArray.length(); i++) {
                 if (jSONArray.get(i) != obj) {
-                    newJSONObject.put(jSONArray.get(i));
+                    newJSONArray.put(jSONArray.get(i));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             return jSONArray;
         }
-        return newJSONObject;
+        return newJSONArray;
     }
 
     public static void showRequestPermissionDialog(Context context, int icon, String message, PermissionCallback callback,

@@ -89,9 +89,9 @@ public class ConfirmAccountActivity extends BaseActivity implements View.OnClick
     }
 
 
-    private void showHideError(boolean isLoading) {
+    private void showHideError(boolean show) {
         isloading = false;
-        if (isLoading) {
+        if (show) {
             errorTV.setVisibility(View.VISIBLE);
             UserFunctions.cancelCustomProgressDialog();
 
@@ -100,9 +100,9 @@ public class ConfirmAccountActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void showHideProgress(String message, boolean cancelable) {
-        isloading = cancelable;
-        if (cancelable) {
+    private void showHideProgress(String message, boolean show) {
+        isloading = show;
+        if (show) {
             UserFunctions.showCustomProgressDialog(this, message, false);
             errorTV.setVisibility(View.GONE);
         } else {

@@ -100,8 +100,8 @@ public class ContactsFragment extends Fragment implements RecyclerClickListener<
         }
     }
 
-    private void showHideError(boolean isLoading) {
-        if (isLoading) {
+    private void showHideError(boolean show) {
+        if (show) {
             errorTextTV.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.GONE);
         } else {

@@ -190,15 +190,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public static void hideShowmoreOptions(boolean online) {
+    public static void hideShowmoreOptions(boolean show) {
         if (logoutItem != null) {
-            logoutItem.setVisible(online && userLocalStore.isUserLoggedIn());
+            logoutItem.setVisible(show && userLocalStore.isUserLoggedIn());
         }
         if (loginItem != null) {
-            loginItem.setVisible(online && !userLocalStore.isUserLoggedIn());
+            loginItem.setVisible(show && !userLocalStore.isUserLoggedIn());
         }
         if (settingsItem != null) {
-            settingsItem.setVisible(online);
+            settingsItem.setVisible(show);
         }
     }
 

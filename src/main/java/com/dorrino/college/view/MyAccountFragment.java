@@ -45,7 +45,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
             userNameTV.setText(userLocalStore.getLoggedInUser().getName());
             phoneTv.setText(userLocalStore.getLoggedInUser().getCountryCode() + userLocalStore.getLoggedInUser().getPhone());
             emailTv.setText(userLocalStore.getLoggedInUser().getEmail());
-            loginParent = (View) view.findViewById(R.id.login_parent);
+            loginParent = view.findViewById(R.id.login_parent);
             loginParent.setOnClickListener(this);
         } else {
             view.findViewById(R.id.login_parent).setVisibility(View.GONE);
@@ -56,26 +56,26 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         logoutTV = (TextView) view.findViewById(R.id.logout);
         logoutTV.setOnClickListener(this);
 
-        aboutTV = (View) view.findViewById(R.id.about_us);
+        aboutTV = view.findViewById(R.id.about_us);
         aboutTV.setOnClickListener(this);
 
-        subscriptionsTV = (View) view.findViewById(R.id.my_subscriptions);
+        subscriptionsTV = view.findViewById(R.id.my_subscriptions);
         subscriptionsTV.setOnClickListener(this);
 
-        helpTv = (View) view.findViewById(R.id.help);
+        helpTv = view.findViewById(R.id.help);
         helpTv.setOnClickListener(this);
 
-        callSupportTV = (View) view.findViewById(R.id.call_support);
+        callSupportTV = view.findViewById(R.id.call_support);
         callSupportTV.setOnClickListener(this);
         loginErrorTV = (TextView) view.findViewById(R.id.login_error);
 
         registerTV = (TextView) view.findViewById(R.id.register);
         registerTV.setOnClickListener(this);
 
-        ordersTv = (View) view.findViewById(R.id.my_orders);
+        ordersTv = view.findViewById(R.id.my_orders);
         ordersTv.setOnClickListener(this);
 
-        zoomsTv = (View) view.findViewById(R.id.my_zoom);
+        zoomsTv = view.findViewById(R.id.my_zoom);
         zoomsTv.setOnClickListener(this);
         return view;
 

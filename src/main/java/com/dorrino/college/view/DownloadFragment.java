@@ -80,14 +80,14 @@ public class DownloadFragment extends Fragment implements RecyclerClickListener<
 
     public static void searchLoad(String query) {
         if (adapter != null) {
-            adapter.setFilter(filterticket(dataList, query));
+            adapter.setFilter(filterDownloads(dataList, query));
             adapter.notifyDataSetChanged();
         } else {
             updateAdapter();
         }
     }
 
-    private static List<Download> filterticket(List<Download> models, String query) {
+    private static List<Download> filterDownloads(List<Download> models, String query) {
         query = query.toLowerCase();
         final List<Download> filteredModelList = new ArrayList<>();
         for (Download model : models) {

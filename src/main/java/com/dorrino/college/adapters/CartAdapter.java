@@ -114,10 +114,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // well
             super(itemView);
 
-            nameTv = (TextView) itemView.findViewById(R.id.item_name);
-            priceTv = (TextView) itemView.findViewById(R.id.item_price);
-            countTv = (TextView) itemView.findViewById(R.id.count);
-            removeTv = (TextView) itemView.findViewById(R.id.remove_item);
+            nameTv = itemView.findViewById(R.id.item_name);
+            priceTv = itemView.findViewById(R.id.item_price);
+            countTv = itemView.findViewById(R.id.count);
+            removeTv = itemView.findViewById(R.id.remove_item);
             removeTv.setOnClickListener(this);
         }
 

@@ -124,9 +124,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
             // well
             super(itemView);
 
-            office = (TextView) itemView.findViewById(R.id.office_name);
-            location = (TextView) itemView.findViewById(R.id.office_location);
-            contacts = (LinearLayout) itemView.findViewById(R.id.contacts);
+            office = itemView.findViewById(R.id.office_name);
+            location = itemView.findViewById(R.id.office_location);
+            contacts = itemView.findViewById(R.id.contacts);
             itemView.setOnClickListener(this);
         }
 

@@ -156,9 +156,9 @@ public class CoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // well
             super(itemView);
 
-            nameTv = (TextView) itemView.findViewById(R.id.name);
-            codeTv = (TextView) itemView.findViewById(R.id.code);
-            iconImage = (ImageView) itemView.findViewById(R.id.icon);
+            nameTv = itemView.findViewById(R.id.name);
+            codeTv = itemView.findViewById(R.id.code);
+            iconImage = itemView.findViewById(R.id.icon);
             itemView.setOnClickListener(this);
         }
 

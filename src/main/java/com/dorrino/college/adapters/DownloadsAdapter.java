@@ -50,7 +50,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         inflater = LayoutInflater.from(context);
         this.data = data;
         this.context = context;
-        this.emptyTv = (TextView) emptyView.findViewById(R.id.empty_list_title);
+        this.emptyTv = emptyView.findViewById(R.id.empty_list_title);
         this.emptyView = emptyView;
         this.dataSize = data.size();
     }
@@ -179,15 +179,15 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // well
             super(itemView);
 
-            classTitleTv = (TextView) itemView.findViewById(R.id.class_title);
-            lessonTv = (TextView) itemView.findViewById(R.id.lesson);
-            partTv = (TextView) itemView.findViewById(R.id.part_title);
-            durationTv = (TextView) itemView.findViewById(R.id.duration);
-            sizeTv = (TextView) itemView.findViewById(R.id.size);
+            classTitleTv = itemView.findViewById(R.id.class_title);
+            lessonTv = itemView.findViewById(R.id.lesson);
+            partTv = itemView.findViewById(R.id.part_title);
+            durationTv = itemView.findViewById(R.id.duration);
+            sizeTv = itemView.findViewById(R.id.size);
             statusParent = itemView.findViewById(R.id.download_status);
-            playerImg = (ImageView) itemView.findViewById(R.id.player_img);
-            statusImg = (ImageView) itemView.findViewById(R.id.progress_status);
-            deleteImg = (ImageView) itemView.findViewById(R.id.delete);
+            playerImg = itemView.findViewById(R.id.player_img);
+            statusImg = itemView.findViewById(R.id.progress_status);
+            deleteImg = itemView.findViewById(R.id.delete);
 
             deleteImg.setOnClickListener(this);
             itemView.setOnClickListener(this);

@@ -134,13 +134,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(convertView);
 
             //assigning the views from the layout file
-            studentNameTv = (TextView) convertView.findViewById(R.id.student_name);
-            dueDateTv = (TextView) convertView.findViewById(R.id.due_date);
-            orderNoTv = (TextView) convertView.findViewById(R.id.order_number);
-            dateAddedTv = (TextView) convertView.findViewById(R.id.date_added);
-            countTv = (TextView) convertView.findViewById(R.id.count);
-            amountTv = (TextView) convertView.findViewById(R.id.amount);
-            statusTv = (TextView) convertView.findViewById(R.id.status);
+            studentNameTv = convertView.findViewById(R.id.student_name);
+            dueDateTv = convertView.findViewById(R.id.due_date);
+            orderNoTv = convertView.findViewById(R.id.order_number);
+            dateAddedTv = convertView.findViewById(R.id.date_added);
+            countTv = convertView.findViewById(R.id.count);
+            amountTv = convertView.findViewById(R.id.amount);
+            statusTv = convertView.findViewById(R.id.status);
             convertView.setOnClickListener(this);
         }
 

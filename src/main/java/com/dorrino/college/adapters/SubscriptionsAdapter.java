@@ -139,12 +139,12 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(convertView);
 
             //assigning the views from the layout file
-            titleOneTv = (TextView) convertView.findViewById(R.id.title_one);
-            titleTwoTv = (TextView) convertView.findViewById(R.id.title_two);
-            dateAddedTv = (TextView) convertView.findViewById(R.id.date_added);
-            statusTv = (TextView) convertView.findViewById(R.id.status);
-            amountTv = (TextView) convertView.findViewById(R.id.amount);
-            countTv = (TextView) convertView.findViewById(R.id.count);
+            titleOneTv = convertView.findViewById(R.id.title_one);
+            titleTwoTv = convertView.findViewById(R.id.title_two);
+            dateAddedTv = convertView.findViewById(R.id.date_added);
+            statusTv = convertView.findViewById(R.id.status);
+            amountTv = convertView.findViewById(R.id.amount);
+            countTv = convertView.findViewById(R.id.count);
         }
     }
 

@@ -141,7 +141,7 @@ public class UnitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((TextView)view.findViewById(R.id.title)).setText(file.getTitle());
             ((TextView)view.findViewById(R.id.description)).setText(file.getDescription());
 
-            ImageView img = (ImageView) view.findViewById(R.id.img);
+            ImageView img = view.findViewById(R.id.img);
             if(file.getExtension() != null && file.getExtension().contains("pdf")){
                 img.setImageResource(R.drawable.ic_doc_pdf);
             }else{
@@ -202,11 +202,11 @@ public class UnitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public MyViewHolder(View view)
         {
             super(view);
-            nameTv = (TextView)view.findViewById(R.id.name);
-            countTv = (TextView)view.findViewById(R.id.count);
-            addToCartTv = (TextView)view.findViewById(R.id.add_to_cart);
-            priceTv = (TextView)view.findViewById(R.id.price);
-            notesParent = (LinearLayout)view.findViewById(R.id.unit_notes);
+            nameTv = view.findViewById(R.id.name);
+            countTv = view.findViewById(R.id.count);
+            addToCartTv = view.findViewById(R.id.add_to_cart);
+            priceTv = view.findViewById(R.id.price);
+            notesParent = view.findViewById(R.id.unit_notes);
 
             view.findViewById(R.id.view_unit).setOnClickListener(this);
             addToCartTv.setOnClickListener(this);

@@ -117,12 +117,12 @@ public class ZoomsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public MyViewHolder(View view)
         {
             super(view);
-            lessonTv = (TextView)view.findViewById(R.id.lesson);
-            timeTv = (TextView)view.findViewById(R.id.time);
-            passcodeTv = (TextView)view.findViewById(R.id.passcode);
-            meetingIdTv = (TextView)view.findViewById(R.id.meeting_id);
-            countTv = (TextView)view.findViewById(R.id.count);
-            zoomUrlTv = (TextView)view.findViewById(R.id.zoom_url);
+            lessonTv = view.findViewById(R.id.lesson);
+            timeTv = view.findViewById(R.id.time);
+            passcodeTv = view.findViewById(R.id.passcode);
+            meetingIdTv = view.findViewById(R.id.meeting_id);
+            countTv = view.findViewById(R.id.count);
+            zoomUrlTv = view.findViewById(R.id.zoom_url);
         }
     }
 

@@ -34,20 +34,20 @@ public class CustomEditDialog extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.custom_search_dialogue);
 
-        titleTv = (TextView)findViewById(R.id.title);
+        titleTv = findViewById(R.id.title);
         titleTv.setText(title);
 
-        nameET = (EditText)findViewById(R.id.contact_name);
+        nameET = findViewById(R.id.contact_name);
         nameET.setHint(hint);
 
         if(data != null && data.length() > 0){
             nameET.setText(data);
         }
 
-        okTv = (TextView)findViewById(R.id.ok);
+        okTv = findViewById(R.id.ok);
         okTv.setOnClickListener(this);
 
-        cancelTv = (TextView)findViewById(R.id.cancel);
+        cancelTv = findViewById(R.id.cancel);
         cancelTv.setOnClickListener(this);
     }
 

@@ -32,10 +32,10 @@ public class FancyToast extends Toast
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.fancytoast_layout, null, false);
 
-        TextView text = (TextView)view.findViewById(R.id.toast_text);
-        LinearLayout type = (LinearLayout)view.findViewById(R.id.toast_type);
-        ImageView icons= (ImageView)view.findViewById(R.id.toast_icon);
-        ImageView tic = (ImageView)view.findViewById(R.id.imageView4);
+        TextView text = view.findViewById(R.id.toast_text);
+        LinearLayout type = view.findViewById(R.id.toast_type);
+        ImageView icons= view.findViewById(R.id.toast_icon);
+        ImageView tic = view.findViewById(R.id.imageView4);
         text.setText(msg);
 
         if(icon){
@@ -81,9 +81,9 @@ public class FancyToast extends Toast
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.fancytoast_layout, null, false);
 
-        TextView text = (TextView)view.findViewById(R.id.toast_text);
-        LinearLayout type = (LinearLayout)view.findViewById(R.id.toast_type);
-        ImageView icons= (ImageView)view.findViewById(R.id.toast_icon);
+        TextView text = view.findViewById(R.id.toast_text);
+        LinearLayout type = view.findViewById(R.id.toast_type);
+        ImageView icons= view.findViewById(R.id.toast_icon);
 
         text.setText(msg);
 

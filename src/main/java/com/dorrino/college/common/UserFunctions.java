@@ -981,11 +981,11 @@ public class UserFunctions {
         alertDialog.show();
         alertDialog.setContentView(layoutInflater.inflate(R.layout.cancel_ok_dialogue, null));
         //set up button
-        TextView confirm_button = (TextView) alertDialog.findViewById(R.id.confirm_button);
-        TextView titleTV = (TextView) alertDialog.findViewById(R.id.title_text);
-        TextView bodyTxt = (TextView) alertDialog.findViewById(R.id.text_one);
-        TextView statementTxt = (TextView) alertDialog.findViewById(R.id.text_two);
-        TextView cancel_button = (TextView) alertDialog.findViewById(R.id.cancel_button);
+        TextView confirm_button = alertDialog.findViewById(R.id.confirm_button);
+        TextView titleTV = alertDialog.findViewById(R.id.title_text);
+        TextView bodyTxt = alertDialog.findViewById(R.id.text_one);
+        TextView statementTxt = alertDialog.findViewById(R.id.text_two);
+        TextView cancel_button = alertDialog.findViewById(R.id.cancel_button);
         if (note.length() < 2)
             statementTxt.setVisibility(View.GONE);
         if (type == AlertType.DELETE.getValue()) {
@@ -1204,10 +1204,10 @@ public class UserFunctions {
         mDialog.setContentView(R.layout.progress_bar_cancel);
         mDialog.setCancelable(cancelable);
         if (!TextUtils.isEmpty(message)) {
-            TextView tvTitle = (TextView) mDialog.findViewById(R.id.tvTitle);
+            TextView tvTitle = mDialog.findViewById(R.id.tvTitle);
             tvTitle.setText(message);
         }
-        AVLoadingIndicatorView avi = (AVLoadingIndicatorView) mDialog.findViewById(R.id.avi);
+        AVLoadingIndicatorView avi = mDialog.findViewById(R.id.avi);
 
         try {
             mDialog.show();
@@ -1226,7 +1226,7 @@ public class UserFunctions {
         View view = context.getLayoutInflater().inflate(R.layout.open_download, null);
 
         ((TextView) view.findViewById(R.id.body)).setText(message);
-        TextView confirm_button = (TextView) view.findViewById(R.id.confirm_button);
+        TextView confirm_button = view.findViewById(R.id.confirm_button);
         confirm_button.setText("YES");
         if (type == 1)
             confirm_button.setBackgroundColor(context.getResources().getColor(R.color.greenColor));
@@ -1235,7 +1235,7 @@ public class UserFunctions {
 
         if (yesText != null)
             confirm_button.setText(yesText);
-        TextView cancel_button = (TextView) view.findViewById(R.id.cancel_button);
+        TextView cancel_button = view.findViewById(R.id.cancel_button);
         cancel_button.setText("Cancel");
         if (!showNo) {
             cancel_button.setVisibility(View.GONE);
@@ -1275,8 +1275,8 @@ public class UserFunctions {
             View view = LayoutInflater.from(context).inflate(R.layout.open_download, null);
 
             ((TextView) view.findViewById(R.id.body)).setText(message);
-            TextView confirm_button = (TextView) view.findViewById(R.id.confirm_button);
-            TextView cancel_button = (TextView) view.findViewById(R.id.cancel_button);
+            TextView confirm_button = view.findViewById(R.id.confirm_button);
+            TextView cancel_button = view.findViewById(R.id.cancel_button);
             confirm_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1313,7 +1313,7 @@ public class UserFunctions {
         LayoutInflater inflater = context.getLayoutInflater();
         View view = inflater.inflate(R.layout.call_us_dialogue, null);
 
-        LinearLayout contacts_layout = (LinearLayout) view.findViewById(R.id.contacts);
+        LinearLayout contacts_layout = view.findViewById(R.id.contacts);
         for (final String num : numbers) {
             View addView = inflater.inflate(R.layout.activity_contact_row, null);
             ((TextView) addView.findViewById(R.id.number)).setText(num);
@@ -1325,7 +1325,7 @@ public class UserFunctions {
             });
             contacts_layout.addView(addView);
         }
-        TextView cancel_button = (TextView) view.findViewById(R.id.cancel_button);
+        TextView cancel_button = view.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1360,7 +1360,7 @@ public class UserFunctions {
         //set up button
         View enter_reset_code = alertDialog.findViewById(R.id.enter_reset_code);
         View send_code = alertDialog.findViewById(R.id.send_code);
-        final TextInputEditText username = (TextInputEditText) alertDialog.findViewById(R.id.username);
+        final TextInputEditText username = alertDialog.findViewById(R.id.username);
         View close = alertDialog.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1412,11 +1412,11 @@ public class UserFunctions {
                 alertDialog.dismiss();
             }
         });
-        final TextInputEditText usernameTE = (TextInputEditText) alertDialog.findViewById(R.id.username);
+        final TextInputEditText usernameTE = alertDialog.findViewById(R.id.username);
         if (username != null)
             usernameTE.setText(username);
-        final TextInputEditText codeTE = (TextInputEditText) alertDialog.findViewById(R.id.reset_code);
-        final TextInputEditText newPasswordTE = (TextInputEditText) alertDialog.findViewById(R.id.password);
+        final TextInputEditText codeTE = alertDialog.findViewById(R.id.reset_code);
+        final TextInputEditText newPasswordTE = alertDialog.findViewById(R.id.password);
 
         send.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1634,7 +1634,7 @@ public class UserFunctions {
             versionDdialogBuilder = NiftyDialogBuilder.getInstance(context);
             View view = context.getLayoutInflater().inflate(R.layout.update_app, null);
             ((TextView) view.findViewById(R.id.body)).setText("A new version of Acme Academy is available. Please update to version " + newVersion);
-            TextView confirm_button = (TextView) view.findViewById(R.id.confirm_button);
+            TextView confirm_button = view.findViewById(R.id.confirm_button);
             confirm_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1791,8 +1791,8 @@ public class UserFunctions {
 
             ((TextView) view.findViewById(R.id.body)).setText(title);
 
-            TextView confirm_button = (TextView) view.findViewById(R.id.confirm_button);
-            TextView cancel_button = (TextView) view.findViewById(R.id.cancel_button);
+            TextView confirm_button = view.findViewById(R.id.confirm_button);
+            TextView cancel_button = view.findViewById(R.id.cancel_button);
             confirm_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

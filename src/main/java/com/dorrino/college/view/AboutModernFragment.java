@@ -29,7 +29,7 @@ public class AboutModernFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
-        copyrightTv = (TextView) rootView.findViewById(R.id.policy_text);
+        copyrightTv = rootView.findViewById(R.id.policy_text);
         String text = "Copyright "+ getResources().getString(R.string.copy_right_symbol) + " 2018";
         Calendar now = Calendar.getInstance();
         if (now.get(Calendar.YEAR) > 2018) {

@@ -45,11 +45,11 @@ public class ConfirmAccountActivity extends BaseActivity implements View.OnClick
 
         context = this;
         userLocalStore = new UserLocalStore(this);
-        code = (EditText) findViewById(R.id.code);
-        errorTV = (TextView) findViewById(R.id.error);
-        verifyText = (TextView) findViewById(R.id.verify_text);
+        code = findViewById(R.id.code);
+        errorTV = findViewById(R.id.error);
+        verifyText = findViewById(R.id.verify_text);
 
-        login = (LinearLayout) findViewById(R.id.login);
+        login = findViewById(R.id.login);
         login.setOnClickListener(this);
 
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -49,7 +49,7 @@ public class ContactsFragment extends Fragment implements RecyclerClickListener<
         listener = this;
         dataList = new ArrayList<>();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.dynamic_list);
+        recyclerView = rootView.findViewById(R.id.dynamic_list);
         errorTextTV = rootView.findViewById(R.id.error);
         mProgress = rootView.findViewById(R.id.circularProgressbar);
         updateAdapter();

@@ -53,7 +53,7 @@ public class DownloadFragment extends Fragment implements RecyclerClickListener<
         userLocalStore = new UserLocalStore(context);
         isLoggedIn = userLocalStore.isUserLoggedIn();
         View rootView = inflater.inflate(R.layout.fragment_downloads, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.dynamic_list);
+        recyclerView = rootView.findViewById(R.id.dynamic_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         errorTv = rootView.findViewById(R.id.errorP);
         emptyView = rootView.findViewById(R.id.empty_list);

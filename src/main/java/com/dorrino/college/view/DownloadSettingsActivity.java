@@ -32,19 +32,19 @@ public class DownloadSettingsActivity extends BaseActivity implements CompoundBu
 
         userLocalStore = new UserLocalStore(DownloadSettingsActivity.this);
 
-        automatic = (SwitchCompat) findViewById(R.id.toggle_automatic_download);
+        automatic = findViewById(R.id.toggle_automatic_download);
         automatic.setChecked(userLocalStore.getGeneralLock(SettingsData.AUTOMATIC_DOWNLOAD.getValue(), true));
         automatic.setOnCheckedChangeListener(this);
 
-        wifi = (SwitchCompat) findViewById(R.id.toggle_wifi_download);
+        wifi = findViewById(R.id.toggle_wifi_download);
         wifi.setChecked(userLocalStore.getGeneralLock(SettingsData.WIFI_DOWNLOAD.getValue()));
         wifi.setOnCheckedChangeListener(this);
 
-        quality = (SwitchCompat) findViewById(R.id.toggle_hd_download);
+        quality = findViewById(R.id.toggle_hd_download);
         quality.setChecked(userLocalStore.getGeneralLock(SettingsData.QUALITY_DOWNLOAD.getValue(), true));
         quality.setOnCheckedChangeListener(this);
 
-        availableSpace = (TextView) findViewById(R.id.available_space);
+        availableSpace = findViewById(R.id.available_space);
     }
 
     @Override

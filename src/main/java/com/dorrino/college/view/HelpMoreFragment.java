@@ -29,16 +29,16 @@ public class HelpMoreFragment extends Fragment implements View.OnClickListener {
         activity = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_help, container, false);
 
-        fb = (LinearLayout) rootView.findViewById(R.id.follow_fb);
+        fb = rootView.findViewById(R.id.follow_fb);
         fb.setOnClickListener(this);
 
-        youtube = (LinearLayout) rootView.findViewById(R.id.follow_youtube);
+        youtube = rootView.findViewById(R.id.follow_youtube);
         youtube.setOnClickListener(this);
 
-        email = (LinearLayout) rootView.findViewById(R.id.email);
+        email = rootView.findViewById(R.id.email);
         email.setOnClickListener(this);
 
-        website = (LinearLayout) rootView.findViewById(R.id.website);
+        website = rootView.findViewById(R.id.website);
         website.setOnClickListener(this);
 
         return rootView;

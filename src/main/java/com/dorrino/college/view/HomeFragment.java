@@ -85,21 +85,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
 
-        emptyCourses = (TextView) rootView.findViewById(R.id.empty_courses);
-        emptyLessons = (TextView) rootView.findViewById(R.id.empty_lessons);
+        emptyCourses = rootView.findViewById(R.id.empty_courses);
+        emptyLessons = rootView.findViewById(R.id.empty_lessons);
 
         mProgress = rootView.findViewById(R.id.progress);
-        errorTv = (TextView) rootView.findViewById(R.id.error);
+        errorTv = rootView.findViewById(R.id.error);
         progressParent = rootView.findViewById(R.id.progress_parent);
 
 
         // Offline error tv
-        offlineTv = (TextView) rootView.findViewById(R.id.offline);
+        offlineTv = rootView.findViewById(R.id.offline);
         offlineTv.setOnClickListener(this);
 
 
         // Swipe to refresh
-        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        swipeContainer = rootView.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -141,13 +141,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
         }
         recentLessons = new CreateDB(context).getFrequentClasses(mRecentLessons);
 
-        frequentRecyclerView = (RecyclerView) rootView.findViewById(R.id.lessons);
+        frequentRecyclerView = rootView.findViewById(R.id.lessons);
         frequentRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         updateFrequentsAdapter();
 
 
         // All Courses
-        coursesRecyclerView = (RecyclerView) rootView.findViewById(R.id.courses);
+        coursesRecyclerView = rootView.findViewById(R.id.courses);
         coursesRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         courses = new CreateDB(context).getCourses();
         updateCoursesAdapter();

@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         loginItem = menu.findItem(R.id.action_login);
         cartItem = menu.findItem(R.id.action_cart);
 
-        itemCountTv = (TextView) cartItem.getActionView().findViewById(R.id.item_count);
+        itemCountTv = cartItem.getActionView().findViewById(R.id.item_count);
         cartItem.getActionView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -35,9 +35,9 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         context = getActivity();
         userLocalStore = new UserLocalStore(context);
         View view = inflater.inflate(R.layout.fragment_my_account, container, false);
-        userNameTV = (TextView) view.findViewById(R.id.username);
-        phoneTv = (TextView) view.findViewById(R.id.phone_number);
-        emailTv = (TextView) view.findViewById(R.id.email);
+        userNameTV = view.findViewById(R.id.username);
+        phoneTv = view.findViewById(R.id.phone_number);
+        emailTv = view.findViewById(R.id.email);
 
         if (userLocalStore.isUserLoggedIn()) {
             view.findViewById(R.id.not_login_parent).setVisibility(View.GONE);
@@ -50,10 +50,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         } else {
             view.findViewById(R.id.login_parent).setVisibility(View.GONE);
         }
-        loginTV = (TextView) view.findViewById(R.id.login);
+        loginTV = view.findViewById(R.id.login);
         loginTV.setOnClickListener(this);
 
-        logoutTV = (TextView) view.findViewById(R.id.logout);
+        logoutTV = view.findViewById(R.id.logout);
         logoutTV.setOnClickListener(this);
 
         aboutTV = view.findViewById(R.id.about_us);
@@ -67,9 +67,9 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 
         callSupportTV = view.findViewById(R.id.call_support);
         callSupportTV.setOnClickListener(this);
-        loginErrorTV = (TextView) view.findViewById(R.id.login_error);
+        loginErrorTV = view.findViewById(R.id.login_error);
 
-        registerTV = (TextView) view.findViewById(R.id.register);
+        registerTV = view.findViewById(R.id.register);
         registerTV.setOnClickListener(this);
 
         ordersTv = view.findViewById(R.id.my_orders);

@@ -295,9 +295,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void resetCallBack(int pos, String pin, String oldPass, String newPass) {
+    public void resetCallBack(int type, String username, String resetCode, String newPassword) {
         new LoadRemote(context)
-                .confirmResetCode(errorTV, userLocalStore, pin, oldPass, newPass);
+                .confirmResetCode(errorTV, userLocalStore, username, resetCode, newPassword);
 
     }
 

@@ -249,10 +249,10 @@ public class ViewNotesActivity extends BaseActivityNoActionBar implements Recycl
     }
 
     @Override
-    public void alertCallBack(int alertType, Uri fileUri, String Description) {
+    public void alertCallBack(int alertType, Uri fileUri, String mimeType) {
         // Only the open-download alert type is acted on; any other type is ignored.
         if (alertType == AlertType.OPEN_DOWNLOAD.getValue()) {
-            UserFunctions.openFile(context, fileUri, Description);
+            UserFunctions.openFile(context, fileUri, mimeType);
         }
 
     }

@@ -518,10 +518,10 @@ public class ViewSectionActivity extends BaseActivityNoActionBar implements Recy
     }
 
     @Override
-    public void alertCallBack(int type, Uri filePath, String fileName) {
+    public void alertCallBack(int type, Uri filePath, String mimeType) {
         // Only the OPEN_DOWNLOAD alert type is handled; it opens the downloaded file at filePath.
         if (type == AlertType.OPEN_DOWNLOAD.getValue()) {
-            UserFunctions.openFile(context, filePath, fileName);
+            UserFunctions.openFile(context, filePath, mimeType);
         }
     }
 
